@@ -1,0 +1,10 @@
+package dalvatec.numeric;
+
+/** A scalar-valued function of a many-valued vector argument.
+ */
+public interface Function {
+    /**
+     * Evaluate the function at the given vector argument.
+     */
+    public double eval(GVector x);
+}

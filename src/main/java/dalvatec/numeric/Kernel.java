@@ -1,0 +1,11 @@
+package dalvatec.numeric;
+
+/** A positive definite kernel for machine learning.
+ *
+ */
+public interface Kernel {
+    /**
+     * Returns k(x1, x2) for the two vectors.
+     */
+    public double eval(GVector x1, GVector x2);
+}
