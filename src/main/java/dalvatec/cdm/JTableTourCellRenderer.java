@@ -1,6 +1,6 @@
 package dalvatec.cdm;
 
-import dalvatec.resource.UIColors;
+import dalvatec.graphic.UIColors;
 
 import java.awt.Component;
 

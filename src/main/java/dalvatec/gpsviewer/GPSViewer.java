@@ -1,6 +1,8 @@
 package dalvatec.gpsviewer;
 
 import dalvatec.core.DalvaTec;
+import dalvatec.core.DynMenuBar;
+import dalvatec.core.DynToolBar;
 import dalvatec.core.BxpPanel;
 import dalvatec.filter.ImportTours;
 import dalvatec.gps.GeoUtils;
@@ -334,7 +336,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		}
 
 		menubar = new DynMenuBar(local, "gps.menubar", commands);
-		toolbar = new DynToolBar(local, "gps.toolbar", commands);
+		toolbar = new DynToolBar(local, "gps.toolbar", commands, touchOptimized);
 		if (showOptions) {
 			JToggleButton options = Routing.createToolbarButton(local.getBundleStr("optionsLabel"),
 					local.getImageIcon("application-preferences-small"),

@@ -1,5 +1,6 @@
 package dalvatec.gpsviewer;
 
+import dalvatec.core.DynToolBar;
 import dalvatec.gps.Track;
 import dalvatec.resource.Localizer;
 import dalvatec.setting.Settings;

@@ -1,5 +1,7 @@
 package dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /** A scalar-valued function of a many-valued vector argument.
  */
 public interface Function {

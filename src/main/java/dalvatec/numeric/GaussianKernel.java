@@ -1,5 +1,7 @@
 package dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /** The Gaussian kernel: k(x1,x2) = exp(-gamma^2*|x1-x2|^2), where gamma is the width parameter
  */
 public class GaussianKernel implements Kernel {

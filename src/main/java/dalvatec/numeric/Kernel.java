@@ -1,5 +1,7 @@
 package dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /** A positive definite kernel for machine learning.
  *
  */

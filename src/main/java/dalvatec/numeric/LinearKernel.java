@@ -1,5 +1,7 @@
 package dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /**
  * The singleton kernel k(x1,x2) = <x1, x2>
  */

@@ -1,5 +1,7 @@
 package dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /**
  * Kernel k(x1,x2) = -sqrt(|x1-x2|^2 + gamma^2); never positive, largest (-|gamma|) when x1 equals
  * x2.

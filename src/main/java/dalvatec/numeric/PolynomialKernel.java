@@ -1,5 +1,7 @@
 package dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /** The polynomial Kernel: k(x1, x2) = (1 + x1*x2)^p, where p is the degree of the kernel.
  * Here, x1*x2 is the inner product of x1 and x2.
  */

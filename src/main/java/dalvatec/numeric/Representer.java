@@ -1,5 +1,8 @@
 package dalvatec.numeric;
 
+import javax.vecmath.GMatrix;
+import javax.vecmath.GVector;
+
 /**
  * f(x) = sum over i of coeffs[i] * k(points[i], x), one kernel centre per column of data.
  */
