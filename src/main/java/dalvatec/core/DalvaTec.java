@@ -125,7 +125,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
   private static final int majorVersion = 4;
   
   /** minor version number */
-  private static final int minorVersion = 10;
+  private static final int minorVersion = 20;
   
   /** build date of this version */
   private static final String buildDate = "20120605-1928";

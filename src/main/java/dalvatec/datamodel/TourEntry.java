@@ -5,9 +5,9 @@ import dalvatec.util.Utils;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 
 public class TourEntry {
   /**
@@ -95,43 +95,42 @@ public class TourEntry {
 
   /**
    * Reads fields by position 0 to 21, in the order out() writes them. Extra fields are printed to
-   * stderr and skipped. Empty fields are skipped by StringTokenizer and shift the rest, which is
-   * why out() writes a space for an empty colKey or category list. Number fields throw
-   * NumberFormatException on bad text.
+   * stderr and skipped. An empty field reads as an empty text and keeps its position. Number
+   * fields throw NumberFormatException on bad text.
    */
   public TourEntry(String argLine) {
-    StringTokenizer strTok = new StringTokenizer(argLine, ";");
+    Iterator<String> strTok = Arrays.asList(argLine.split(";", -1)).iterator();
     int num = 0;
-    while (strTok.hasMoreTokens()) {
+    while (strTok.hasNext()) {
       switch (num++) {
-      case 0:  date    = strTok.nextToken(); break;
-      case 1:  name    = strTok.nextToken(); break;
-      case 2:  tm      = strTok.nextToken(); break;
-      case 3:  dst     = Float.parseFloat(strTok.nextToken()); break;
-      case 4:  hm      = Integer.parseInt(strTok.nextToken()); break;
-      case 5:  maxhm   = Integer.parseInt(strTok.nextToken()); break;
-      case 6:  maxSpeed= Float.parseFloat(strTok.nextToken()); break;
-      case 7:  heartrate=Integer.parseInt(strTok.nextToken());  break;
-      case 8:  equipment=strTok.nextToken();   break;
-      case 9:  trainevent=strTok.nextToken();  break;
-      case 10: starthm=Integer.parseInt(strTok.nextToken()); break;
-      case 11: avcc=Integer.parseInt(strTok.nextToken());  break;
-      case 12: temp=Integer.parseInt(strTok.nextToken());  break;
-      case 13: maxheartrate = Integer.parseInt(strTok.nextToken()); break;
-      case 14: colKey  = strTok.nextToken();   break;
-      case 15: starttime = strTok.nextToken(); break;
-      case 16: activity= strTok.nextToken();   break;
+      case 0:  date    = strTok.next(); break;
+      case 1:  name    = strTok.next(); break;
+      case 2:  tm      = strTok.next(); break;
+      case 3:  dst     = Float.parseFloat(strTok.next()); break;
+      case 4:  hm      = Integer.parseInt(strTok.next()); break;
+      case 5:  maxhm   = Integer.parseInt(strTok.next()); break;
+      case 6:  maxSpeed= Float.parseFloat(strTok.next()); break;
+      case 7:  heartrate=Integer.parseInt(strTok.next());  break;
+      case 8:  equipment=strTok.next();   break;
+      case 9:  trainevent=strTok.next();  break;
+      case 10: starthm=Integer.parseInt(strTok.next()); break;
+      case 11: avcc=Integer.parseInt(strTok.next());  break;
+      case 12: temp=Integer.parseInt(strTok.next());  break;
+      case 13: maxheartrate = Integer.parseInt(strTok.next()); break;
+      case 14: colKey  = strTok.next();   break;
+      case 15: starttime = strTok.next(); break;
+      case 16: activity= strTok.next();   break;
       case 17: {
-        String [] myCategories = strTok.nextToken().split(",");
+        String [] myCategories = strTok.next().split(",");
         for (int i=0; i < myCategories.length; i++)
           if (myCategories[i].trim().length() > 0) category.add(myCategories[i]);
       }
       break;
-      case 18: weight  = Float.parseFloat(strTok.nextToken()); break;
-      case 19: minheartrate = Integer.parseInt(strTok.nextToken()); break;
-      case 20: avPower = Float.parseFloat(strTok.nextToken()); break;
-      case 21: recoveryPulse= Integer.parseInt(strTok.nextToken()); break;
-      default: System.err.println("read error: " + strTok.nextToken());
+      case 18: weight  = Float.parseFloat(strTok.next()); break;
+      case 19: minheartrate = Integer.parseInt(strTok.next()); break;
+      case 20: avPower = Float.parseFloat(strTok.next()); break;
+      case 21: recoveryPulse= Integer.parseInt(strTok.next()); break;
+      default: System.err.println("read error: " + strTok.next());
       }
     }
   }
