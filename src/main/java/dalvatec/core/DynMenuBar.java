@@ -137,6 +137,10 @@ public class DynMenuBar extends JMenuBar {
 		((JMenuItem)items.get( name) ).setSelected( value );
 	}
 
+	public void setItemVisible( String name, boolean value ) {
+		((JMenuItem)items.get( name) ).setVisible( value );
+	}
+
 	public JMenuItem getItemByName( String name ) {
 		return (JMenuItem)items.get( name );
 	}

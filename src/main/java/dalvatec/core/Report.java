@@ -1089,7 +1089,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 				int valueHmMAX = 0;
 				for (int j=0;j<numYears;j++) {
 					Float valueF = (Float)model.getKms()[j].elementAt(m);
-                    Integer valueI = (Integer)model.getHms()[j].elementAt(m-1);
+                    Integer valueI = (Integer)model.getHms()[j].elementAt(m);
                     valueKmAV += valueF;
                     valueHmAV += valueI;
                     // MAX adds, for each remaining month, the highest value any year reached in
@@ -1199,7 +1199,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         int avPulsActual =  (int)model.getUnitValue(filter,"avheartrate");
 		TitledBorder b1 = new TitledBorder(new EtchedBorder(),local.getBundleStr("reportYears"));
 		b1.setTitleColor(Color.black);			
-		TitledBorder b2 = new TitledBorder(new EtchedBorder(),local.getBundleStr("year") + ": " + model.getSelectedYear());
+		TitledBorder b2 = new TitledBorder(new EtchedBorder(),local.getBundleStr("year") + ": " + model.getTodayYear());
 		b2.setTitleColor(Color.black);			
 
 		JPanel puls1 = new JPanel();
@@ -1339,7 +1339,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		plot.setDarkerSides(true);
 		plot.setForegroundAlpha(0.75f);
 		for (int i=0;i<dataset.getKeys().size();i++) {
-			plot.setSectionPaint((Comparable<?>) dataset.getKey(i),(Color)settings.getColors().elementAt(i));
+			plot.setSectionPaint((Comparable<?>) dataset.getKey(i),(Color)settings.getColors().elementAt(i % settings.getColors().size()));
 		}
 	    JPanel app = new ChartPanel(chart);
 	    app.setPreferredSize(new Dimension(PIE_WIN_W, PIE_WIN_H));
@@ -1971,7 +1971,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		plot.setDarkerSides(true);
 		plot.setForegroundAlpha(0.75f);
 		for (int p=0;p<dataset.getKeys().size();p++) {
-			plot.setSectionPaint((Comparable<?>) dataset.getKey(p),(Color)settings.getColors().elementAt(p));
+			plot.setSectionPaint((Comparable<?>) dataset.getKey(p),(Color)settings.getColors().elementAt(p % settings.getColors().size()));
 		}
 		JPanel app = new ChartPanel(chart);
 		app.setPreferredSize(new Dimension(PIE_WIN_W, PIE_WIN_H));
@@ -2887,6 +2887,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         }catch (Exception e1){
             // nothing to do...
         }
+        reportFrame.setModal(no == 19);
         reportFrame.setVisible(true);
         reportFrame.addWindowListener(new WindowAdapter() {
 			@Override

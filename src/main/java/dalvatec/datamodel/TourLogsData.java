@@ -2171,6 +2171,10 @@ public class TourLogsData implements TourLogsDataModel
             tur.readFugawi(name);
         }
         Tour tr = tur.getImportAsTour();
+        if (tr == null) {
+            JOptionPane.showMessageDialog(parent, local.getBundleStr("errorRead") + ": " + name, "Error", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
 
         String defaultEquip = "";
         TourEntryImport tourImport = new TourEntryImport();
@@ -3004,7 +3008,7 @@ public class TourLogsData implements TourLogsDataModel
                         (d.get(Calendar.YEAR) == date.get(Calendar.YEAR)
                         || (d.get(Calendar.WEEK_OF_YEAR) > 50
                         && d.get(Calendar.MONTH) < 1
-                        && (d.get(Calendar.YEAR) + 1) == date.get(Calendar.YEAR)))) {
+                        && d.get(Calendar.YEAR) == (date.get(Calendar.YEAR) + 1)))) {
                     for (int z = 0; z < getAreaValSize(); z++) {
                         String actArea = getAreaVal()[z];
                         if (actArea.equals(tmpEntry.trainevent) && (areaFilter.length() == 0 || areaFilter.equals(actArea))) {

@@ -37,16 +37,12 @@ public abstract class TrackWriter implements TrackWriterInterface {
 	}
 
 	/**
-	 * The target file is created or truncated before a writer is looked up, so an unmatched
-	 * extension still leaves an empty file.
+	 * The target file is created or truncated only once a writer for its extension is found, so an
+	 * unmatched extension leaves the file untouched.
 	 */
 	public static void write(Track track, String filename, String[] params)
 			throws Exception {
 		try {
-			FileOutputStream dest = new FileOutputStream(filename);
-			// Encodes with the platform default charset.
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(dest));
-
 			// take the appropriate interface based on the file extension.
 			int num = TrackWriterAdapter.getInterfaceNum();
 			boolean adapterFound = false;
@@ -54,7 +50,11 @@ public abstract class TrackWriter implements TrackWriterInterface {
 			for (int i = 0; i < num; i++) {
 				TrackWriterInterface iface = TrackWriterAdapter.getInterface(i);
 				if (iface.hasExtension(filename)) {
+					FileOutputStream dest = new FileOutputStream(filename);
+					// Encodes with the platform default charset.
+					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(dest));
 					iface.write(bw, track, filename, params);
+					bw.close();
 					adapterFound = true;
 					break;
 				}
@@ -64,7 +64,6 @@ public abstract class TrackWriter implements TrackWriterInterface {
 				// Thrown when no writer matches the file name's extension.
 				throw new UnsupportedEncodingException();
 			}
-			bw.close();
 		} catch (Exception e) {
 			throw e;
 		}

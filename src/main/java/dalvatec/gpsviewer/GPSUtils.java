@@ -275,7 +275,7 @@ public class GPSUtils
       // ones the tour keeps.
       tour.recalcStatistics();
       // set max. speed
-      tour.setSpeedMax(track.getMaxSpeed() / 3.6);// m/sec
+      if (track.getMaxSpeed() > 0) tour.setSpeedMax(track.getMaxSpeed() / 3.6);// m/sec
 
       // set length of track
       tour.setLengthOfTrip((int)track.getTm());

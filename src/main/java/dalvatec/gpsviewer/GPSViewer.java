@@ -1271,7 +1271,8 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 				trackName.toLowerCase().lastIndexOf(".cdm") < 0 &&
 				(filename == null || filename.length() == 0) &&
 				!trackName.toLowerCase().endsWith("crs")) {
-			filename = trackName;
+			// formats without a writer (pwx, fit, trk) are saved beside the source as .tcx
+			filename = trackName.toLowerCase().matches(".*\\.(pwx|fit|trk)") ? trackName.substring(0, trackName.lastIndexOf('.')) + ".tcx" : trackName;
 			menubar.setItemVisible(saveAction, true);
 		}
 
@@ -2815,8 +2816,8 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 			System.out.println("GPSViewer must be run with a 1.5 or higher version VM!");
 		}
 
-		GPSViewer mainProg = new GPSViewer("GPSViewer", false);
-		mainProg.setVisible(true);
+		// the viewer-only start reads the settings and registers the track readers and writers
+		DalvaTec.main(new String[] { "-gps" });
 	}
 
 	// Available actions

@@ -3370,6 +3370,9 @@ public final class Settings {
             // the default equipment comes first.
             equipments.remove(idxDef);
             equipments.insertElementAt(defEquip, 0);
+            // The name list comes first for callers that take elementAt(0) as the default.
+            equipment.remove(defEquip.getName());
+            equipment.insertElementAt(defEquip.getName(), 0);
         }
     }
 
