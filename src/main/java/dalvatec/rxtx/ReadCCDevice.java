@@ -10,6 +10,7 @@ import gnu.io.SerialPort;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,27 +75,32 @@ public class ReadCCDevice extends Thread {
 		}
 	}
 
+	/**
+	 * RXTX opens, locks and sets up the port. Where the port is a device file the data goes through
+	 * that file: the native reader of Debian's RXTX (librxtxSerial 2.2) crashes the VM on 64-bit
+	 * systems (read_byte_array reads a pointer as a 32-bit int), and so does its drain on flush.
+	 */
 	private void readSerial(int size) throws Exception {
 		SerialPort sp = (SerialPort) CommPortIdentifier.getPortIdentifier(port).open("dalvaTec", 2000);
 		SwingUtilities.invokeLater(() -> monitor = new ProgressMonitor(parent, local.getBundleStr("ccReading") + " " + port, null, 0, size));
-		try {
+		boolean file = new File(port).exists();
+		try (InputStream in = file ? new FileInputStream(port) : sp.getInputStream();
+				OutputStream out = file ? new FileOutputStream(port) : sp.getOutputStream()) {
 			sp.setSerialPortParams(device.getBaudRate(), SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
-			sp.enableReceiveTimeout(500);
-			InputStream in = sp.getInputStream();
-			OutputStream out = sp.getOutputStream();
 			out.write(READ_COMMAND.getBytes(StandardCharsets.US_ASCII));
-			out.flush();
 			int n = 0;
 			long last = System.currentTimeMillis();
 			while (n < size) {
-				int r = in.read(buffer, n, size - n);
+				int r = in.available();
 				if (r > 0) {
-					n += r;
+					n += in.read(buffer, n, Math.min(r, size - n));
 					last = System.currentTimeMillis();
 					final int done = n;
 					SwingUtilities.invokeLater(() -> monitor.setProgress(done));
 				} else if (System.currentTimeMillis() - last > TIMEOUT) {
 					throw new IOException("no answer after " + n + " of " + size + " bytes");
+				} else {
+					Thread.sleep(50);
 				}
 				if (monitor != null && monitor.isCanceled()) {
 					throw new IOException("cancelled");

@@ -153,7 +153,7 @@ public class UIUtils {
 	 * Bold label for a titled separator of a settings page.
 	 */
 	public static JLabel createSeparatorLabel(String text) {
-		JLabel label = new JLabel(text);
+		JLabel label = new JLabel(text, JLabel.LEFT);
 		label.setFont(label.getFont().deriveFont(Font.BOLD));
 		return label;
 	}

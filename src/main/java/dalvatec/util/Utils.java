@@ -20,6 +20,7 @@ import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -231,7 +232,7 @@ public class Utils {
 			for (String section : collateral.getSections()) {
 				if (section.equals("Directories")) continue;
 				for (String ref : collateral.loadSection(section).values()) {
-					ref = delRelativePathPrefix(ref);
+					ref = extractLocalAddress(delRelativePathPrefix(ref));
 					if (!isAbsolute(ref) && new File(dataDir, ref).isFile() && !files.contains(ref)) files.add(ref);
 				}
 			}
@@ -267,7 +268,7 @@ public class Utils {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			for (String name : files) {
 				out.putNextEntry(new ZipEntry(extractUniversalAddress(name)));
-				java.nio.file.Files.copy(new File(dataDir, name).toPath(), out);
+				Files.copy(new File(dataDir, name).toPath(), out);
 				out.closeEntry();
 			}
 		}
