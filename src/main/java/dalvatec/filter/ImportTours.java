@@ -1,5 +1,6 @@
 package dalvatec.filter;
 
+import dalvatec.device.CCSetting;
 import dalvatec.gps.Track;
 import dalvatec.gps.TrackReader;
 import dalvatec.gpsviewer.GPSUtils;
@@ -23,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -36,7 +38,7 @@ import javax.swing.JOptionPane;
  * dates dd.MM.yyyy, times HH:mm:ss, distance in m, speedMax in km/h); sections [Marker] with
  * rows "time dist alt pulse temp type date desc" and [Data] with rows
  * "time dist alt pulse cadence power temp lat lon type name", fields tab separated, time in s
- * since the start, dist and alt in m. Text escapes \\, \t and \n.
+ * since the start, dist and alt in m; [CCSettings] rows "key value display unit". Text escapes \\, \t and \n.
  *
  * .tur (cycle computer tour): [Tour] with Name=, Description=, Date=dd.mm.yyyy,
  * StartTime=hh:mm:ss, Interval=s, Equipment=, Mode=, TrainArea=, StartAlt=m; [Marker] rows
@@ -133,6 +135,10 @@ public class ImportTours {
 				out.write(h[i] + "=" + esc(h[i + 1]));
 				out.newLine();
 			}
+			out.write("[CCSettings]");
+			out.newLine();
+			for (CCSetting c : t.getCCSettings().values())
+				row(out, c.getKey(), c.getValue(), c.getDisplay(), c.getUnit());
 			out.write("[Marker]");
 			out.newLine();
 			for (Marker m : t.getMarker())
@@ -178,6 +184,7 @@ public class ImportTours {
 			Hashtable<String, String> h = new Hashtable<String, String>();
 			Vector<String[]> marks = new Vector<String[]>();
 			Vector<String[]> data = new Vector<String[]>();
+			LinkedHashMap<String, CCSetting> cc = new LinkedHashMap<String, CCSetting>();
 			String sect = "";
 			for (String line : lines(file, "UTF-8")) {
 				if (line.startsWith("#") || line.length() == 0) continue;
@@ -190,7 +197,8 @@ public class ImportTours {
 					String[] f = line.split("\t", -1);
 					for (int i = 0; i < f.length; i++)
 						f[i] = unesc(f[i]);
-					(sect.equals("[Marker]") ? marks : data).add(f);
+					if (sect.equals("[CCSettings]")) cc.put(f[0], new CCSetting(f[0], toInt(f[1]), f[2], f[3]));
+					else (sect.equals("[Marker]") ? marks : data).add(f);
 				}
 			}
 			Tour t = new Tour(str(h, "name"), num(h, "startAlt"), num(h, "startPulse"), num(h, "startOdometer"),
@@ -204,6 +212,7 @@ public class ImportTours {
 			t.setEquip(str(h, "equip"));
 			t.setTrainArea(str(h, "trainArea"));
 			t.setCCDevice(str(h, "ccDevice"));
+			t.setCCSettings(cc);
 			t.setInterval(num(h, "interval"));
 			t.setAltThreshold(num(h, "altThreshold"));
 			t.setDistThreshold(num(h, "distThreshold"));

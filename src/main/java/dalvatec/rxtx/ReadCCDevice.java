@@ -87,13 +87,24 @@ public class ReadCCDevice extends Thread {
 		try (InputStream in = file ? new FileInputStream(port) : sp.getInputStream();
 				OutputStream out = file ? new FileOutputStream(port) : sp.getOutputStream()) {
 			sp.setSerialPortParams(device.getBaudRate(), SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+			int n;
+			do { // drop what an earlier answer left, until the line is quiet
+				Thread.sleep(200);
+				n = in.available();
+				if (n > 0) {
+					in.read(buffer, 0, Math.min(n, size));
+				}
+			} while (n > 0);
 			out.write(READ_COMMAND.getBytes(StandardCharsets.US_ASCII));
-			int n = 0;
 			long last = System.currentTimeMillis();
 			while (n < size) {
 				int r = in.available();
 				if (r > 0) {
-					n += in.read(buffer, n, Math.min(r, size - n));
+					r = in.read(buffer, n, Math.min(r, size - n));
+					if (r < 0) {
+						throw new IOException("port closed after " + n + " bytes");
+					}
+					n += r;
 					last = System.currentTimeMillis();
 					final int done = n;
 					SwingUtilities.invokeLater(() -> monitor.setProgress(done));

@@ -53,6 +53,7 @@ public class Train extends BxpPanel implements TourLogsDataChangeListener {
 		table = new JTable(plan);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.getTableHeader().setReorderingAllowed(false);
+		table.getColumnModel().getColumn(1).setPreferredWidth(100);
 		table.getSelectionModel().addListSelectionListener(e -> chart.repaint());
 		plan.addTableModelListener(e -> repaint());
 
@@ -160,9 +161,7 @@ public class Train extends BxpPanel implements TourLogsDataChangeListener {
 	public void selectByDate(Calendar date) {
 		Calendar c = TrainPlanModel.weekCalendar();
 		c.setTimeInMillis(date.getTimeInMillis());
-		if (c.getWeekYear() != plan.getYear()) {
-			setYear(c.getWeekYear());
-		}
+		setYear(c.getWeekYear());
 		int row = c.get(Calendar.WEEK_OF_YEAR) - 1;
 		table.setRowSelectionInterval(row, row);
 		table.scrollRectToVisible(table.getCellRect(row, 0, true));
@@ -219,7 +218,7 @@ public class Train extends BxpPanel implements TourLogsDataChangeListener {
 			for (int w = 0; w < weeks; w++) {
 				int x = (int) (LEFT + w * bw);
 				if (w == sel) {
-					g.setColor(new Color(255, 255, 160));
+					g.setColor(new Color(255, 255, 255, 70));
 					g.fillRect(x, TOP, (int) bw, y0 - TOP);
 				}
 				double y = y0;
@@ -232,8 +231,8 @@ public class Train extends BxpPanel implements TourLogsDataChangeListener {
 					}
 				}
 				float p = plan.getPlan(w, areas.length);
+				g.setColor(Color.black);
 				if (p > 0) {
-					g.setColor(Color.black);
 					g.fillRect(x, (int) (y0 - p * py) - 1, (int) bw, 3);
 				}
 				if ((w + 1) % 4 == 0 || w == 0) {
@@ -251,14 +250,18 @@ public class Train extends BxpPanel implements TourLogsDataChangeListener {
 		static final int ROW = 20;
 
 		Legend() {
-			setPreferredSize(new Dimension(230, 200));
+			setPreferredSize(new Dimension(260, 200));
 			setBorder(BorderFactory.createTitledBorder(local.getBundleStr("train.legend")));
 		}
 
 		protected void paintComponent(Graphics g) {
 			Vector<String> zones = settings.getLimitsPulseTrain();
 			float planSum = 0, doneSum = 0;
-			int y = 30;
+			int y = 30, x = 0;
+			for (int a = 0; a < areas.length; a++) {
+				x = Math.max(x, g.getFontMetrics().stringWidth(label(a, zones)));
+			}
+			x += 36;
 			for (int a = 0; a < areas.length; a++, y += ROW) {
 				float p = 0;
 				for (int w = 0; w < plan.getRowCount(); w++) {
@@ -270,12 +273,17 @@ public class Train extends BxpPanel implements TourLogsDataChangeListener {
 				g.setColor(areaColor(a));
 				g.fillRect(10, y - 10, 12, 12);
 				g.setColor(Color.black);
-				String[] zone = a < zones.size() ? zones.get(a).split(";") : new String[0];
-				g.drawString(areas[a] + (zone.length > 1 ? " (" + zone[1].replace(',', '-') + ")" : ""), 28, y);
-				g.drawString(Utils.formatFloat(d) + " / " + Utils.formatFloat(p) + " h", 140, y);
+				g.drawString(label(a, zones), 28, y);
+				g.drawString(Utils.formatFloat(d) + " / " + Utils.formatFloat(p) + " h", x, y);
 			}
 			g.drawString(local.getBundleStr("SUM"), 28, y + 5);
-			g.drawString(Utils.formatFloat(doneSum) + " / " + Utils.formatFloat(planSum) + " h", 140, y + 5);
+			g.drawString(Utils.formatFloat(doneSum) + " / " + Utils.formatFloat(planSum) + " h", x, y + 5);
+		}
+
+		/** The area with its pulse zone. */
+		private String label(int area, Vector<String> zones) {
+			String[] zone = area < zones.size() ? zones.get(area).split(";") : new String[0];
+			return areas[area] + (zone.length > 1 ? " (" + zone[1].replace(',', '-') + ")" : "");
 		}
 	}
 }

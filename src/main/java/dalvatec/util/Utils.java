@@ -372,19 +372,20 @@ public class Utils {
 		return new Version(0, 0);
 	}
 
-	/** Names of the serial ports, an owned one followed by its owner in brackets; never empty. */
+	/** Names of the serial ports, each followed by its owner or "serial" in brackets, or the info text when there are none. */
 	public static Vector<String> serialPorts() {
 		Vector<String> names = new Vector<String>();
 		try {
 			for (Enumeration<?> e = CommPortIdentifier.getPortIdentifiers(); e.hasMoreElements();) {
 				CommPortIdentifier id = (CommPortIdentifier) e.nextElement();
 				if (id.getPortType() == CommPortIdentifier.PORT_SERIAL)
-					names.add(id.getName() + (id.isCurrentlyOwned() ? " (" + id.getCurrentOwner() + ")" : ""));
+					names.add(id.getName() + " (" + (id.isCurrentlyOwned() ? id.getCurrentOwner() : "serial") + ")");
 			}
 		} catch (Throwable t) { // the native part of RXTX may be missing
 			logger.warning("Serial ports not available: " + t);
+			names.add(Settings.getLocal().getBundleStr("settings.DeviceSettingsTab.portNoCommAPI"));
 		}
-		if (names.isEmpty()) names.add(OperatingSystem.isWindows() ? "COM1" : OperatingSystem.isMacOs() ? "/dev/tty.usb0" : "/dev/ttyS0");
+		if (names.isEmpty()) names.add(Settings.getLocal().getBundleStr("settings.DeviceSettingsTab.portNotfound"));
 		return names;
 	}
 

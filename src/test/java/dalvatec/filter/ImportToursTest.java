@@ -2,6 +2,7 @@ package dalvatec.filter;
 
 import static org.junit.Assert.assertEquals;
 
+import dalvatec.device.CCSetting;
 import dalvatec.tour.Marker;
 import dalvatec.tour.Tour;
 import dalvatec.tour.TrackPoint;
@@ -9,6 +10,7 @@ import dalvatec.tour.TrackPoint;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -26,6 +28,9 @@ public class ImportToursTest {
 		t.setTrainArea("GA1");
 		t.setKey("MMSN-ABCDEF");
 		t.setInterval(10);
+		LinkedHashMap<String, CCSetting> cc = new LinkedHashMap<String, CCSetting>();
+		cc.put("ccDevTotalDist", new CCSetting("ccDevTotalDist", 1234000, "1234000", "m"));
+		t.setCCSettings(cc);
 		t.addAbsRecord(0, 310, 100, 0, 0, 18, 0, 48.1, 11.5);
 		t.addAbsRecord(80, 315, 120, 150, 85, 19, 10, 48.1007, 11.5004);
 		t.addAbsRecord(200, 330, 135, 210, 90, 19, 20, 48.1015, 11.5011);
@@ -61,6 +66,8 @@ public class ImportToursTest {
 		assertEquals("Brücke", r.getMarker().get(0).getDesc());
 		assertEquals(80, r.getMarker().get(0).getDist());
 		assertEquals(f.getPath(), r.getExportFileName());
+		assertEquals(1234000, r.getCCSettings().get("ccDevTotalDist").getValue());
+		assertEquals("m", r.getCCSettings().get("ccDevTotalDist").getUnit());
 	}
 
 	@Test
