@@ -52,6 +52,7 @@ public class PWXReader extends TrackReader implements ContentHandler
 
 		// no date read yet
 		dateAvail = false;
+		lastOffset = 0;
 		// init all vars
 		resetVariables();
 
@@ -100,7 +101,7 @@ public class PWXReader extends TrackReader implements ContentHandler
 			// Reset sets the latitude to "0.0", so a sample without a lat element is still added
 			// at 0.0. Only an empty lat element skips the sample.
 			if (actLat.length() > 0)
-				track.addTrackPt(actLat, actLon, actDist, actEle, actDateandtime, actPulse, actCadence, actPower, actTemp,
+				track.addTrackPt(actLat, actLon, actDist, actEle, (Calendar) actDateandtime.clone(), actPulse, actCadence, actPower, actTemp,
 						actName);
 			resetVariables();
 			sample = false;
@@ -135,7 +136,7 @@ public class PWXReader extends TrackReader implements ContentHandler
 
 			if (!dateAvail)
 			{
-				track.setDate(actDateandtime);
+				track.setDate((Calendar) actDateandtime.clone());
 				dateAvail = true;
 			}
 		} else if (type.equals("spd"))

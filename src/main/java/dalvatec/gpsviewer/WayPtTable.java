@@ -69,7 +69,7 @@ public class WayPtTable extends JPanel {
 			changed |= rows.length > 0;
 			renumber();
 		});
-		addButton(buttons, local.getBundleStr("gps.saveLabel"), local, null, e -> viewer.saveWaypointsWin(this));
+		addButton(buttons, local.getBundleStr("wayPtSave"), local, null, e -> viewer.saveWaypointsWin(this));
 		addButton(buttons, local.getBundleStr("gps.send"), local, null, e -> {
 			// the selected waypoints, or all when none is selected
 			Track selected = new Track();

@@ -131,7 +131,7 @@ public final class Settings {
 	private static String gpsviewerIconImage = "foto.gif";
 	private static int gpsviewerIconWidth = 21;
 	private static int gpsviewerIconHeight = 17;
-	private static String gpsviewerTileProvider = "http://tile.openstreetmap.org";
+	private static String gpsviewerTileProvider = "http://localhost:8090";
 	private static double gpsviewerHomeLat = 50.2327;
 	private static double gpsviewerHomeLon = 8.45685;
 

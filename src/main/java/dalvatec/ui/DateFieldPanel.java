@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -29,7 +30,8 @@ public class DateFieldPanel extends JPanel {
 		super(new FormLayout("pref, 3dlu, fill:40dlu:grow, 2dlu, pref", "pref"));
 		CellConstraints cc = new CellConstraints();
 		field = new InputField(date);
-		JButton pick = new JButton(local.getImageIcon("calendar-small"));
+		ImageIcon icon = local.getImageIcon("calendar-small");
+		JButton pick = (icon != null) ? new JButton(icon) : new JButton("...");
 		pick.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");

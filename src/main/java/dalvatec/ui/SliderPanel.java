@@ -15,16 +15,16 @@ import javax.swing.event.ChangeListener;
 
 /**
  * A label, a slider and the slider's current value. Whole-number sliders run from min to max;
- * decimal sliders divide min..max into 1000 steps and show the value rounded to that step.
+ * decimal sliders move in decimal steps of about a thousandth of min..max (e.g. 0.000001 for
+ * 0.001..0.01), so round values such as 0.008 are kept exactly.
  */
 public class SliderPanel extends JPanel {
 
 	private static final long serialVersionUID = 5106928361125049815L;
-	private static final int STEPS = 1000;
 
 	private JSlider slider;
 	private JLabel valueLabel = new JLabel();
-	private float min, max;
+	private float min;
 	private int scale = -1; // decimal places of a decimal slider, -1 for whole numbers
 
 	/**
@@ -40,11 +40,11 @@ public class SliderPanel extends JPanel {
 
 	public SliderPanel(String label, int labelWidth, float min, float max, float value) {
 		this.min = min;
-		this.max = max;
 		// e.g. a range of 0.009 gives 6 places, a range of 1 gives 3
 		scale = Math.max(0, 3 - (int) Math.floor(Math.log10(max - min)));
+		double step = Math.pow(10, -scale);
 		float v = Math.min(Math.max(value, min), max);
-		init(label, labelWidth, 0, STEPS, Math.round((v - min) / (max - min) * STEPS));
+		init(label, labelWidth, 0, (int) Math.round((max - min) / step), (int) Math.round((v - min) / step));
 	}
 
 	private void init(String label, int labelWidth, int sliderMin, int sliderMax, int value) {
@@ -63,7 +63,7 @@ public class SliderPanel extends JPanel {
 	}
 
 	/**
-	 * @return the slider position; for a decimal slider the step 0..1000
+	 * @return the slider position; for a decimal slider the number of steps above min
 	 */
 	public int getSliderValue() {
 		return slider.getValue();
@@ -74,7 +74,7 @@ public class SliderPanel extends JPanel {
 	 */
 	public String getValue() {
 		if (scale < 0) return String.valueOf(slider.getValue());
-		BigDecimal v = new BigDecimal(min + ((double) max - min) * slider.getValue() / STEPS);
+		BigDecimal v = BigDecimal.valueOf(min).add(BigDecimal.valueOf(slider.getValue()).movePointLeft(scale));
 		return v.setScale(scale, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 

@@ -68,8 +68,12 @@ public class SettingsDialogTest {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof SettingsDialog && w.isShowing()) {
 					timer.stop();
-					find(w, JCheckBox.class, null).doClick();
-					find(w, AbstractButton.class, javax.swing.UIManager.getString(buttonTextKey)).doClick();
+					try {
+						find(w, JCheckBox.class, null).doClick();
+						find(w, AbstractButton.class, javax.swing.UIManager.getString(buttonTextKey)).doClick();
+					} finally {
+						w.dispose();
+					}
 				}
 			}
 		});
