@@ -2683,7 +2683,10 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 	}
 
 	private TourChart createInternalChart(Tour tour) {
-
+		// the shared scroll bar serves only the new chart, not the ones it replaces
+		for (java.awt.event.AdjustmentListener l : jSBTourChart.getAdjustmentListeners()) {
+			jSBTourChart.removeAdjustmentListener(l);
+		}
 		TourChart chart = new TourChart(tour, this, true, settings.getHfMin(), settings.getHfMax());
 		chart.setPreferredSize(new Dimension(getWidth(), HEIGHT_PROFIL));
 

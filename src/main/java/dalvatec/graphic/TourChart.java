@@ -244,8 +244,7 @@ public class TourChart extends org.jfree.chart.ChartPanel implements ChartChange
 					// in distance mode, so value 2500 with extent 1000 shows 2.5 to 3.5 km. In
 					// time mode they are seconds and are multiplied by 1000 because the date axis
 					// works in milliseconds.
-					// A replaced chart (no longer shown) still listens to a shared scroll bar.
-					if (e.getAdjustmentType() == AdjustmentEvent.TRACK && isShowing()) {
+					if (e.getAdjustmentType() == AdjustmentEvent.TRACK) {
 						if (isDisplayDist()) {
 							Range oldRange = xAxis2.getRange();
 							Range newRange = new Range((double)jSBTourChart.getValue() / 1000,

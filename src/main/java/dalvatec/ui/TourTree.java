@@ -3,12 +3,15 @@ package dalvatec.ui;
 import dalvatec.datamodel.TourEntry;
 import dalvatec.resource.Localizer;
 import dalvatec.setting.Settings;
+import dalvatec.util.IniFileHandler;
+import dalvatec.util.Utils;
 
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Hashtable;
 import java.util.TreeMap;
 import java.util.logging.Logger;
 
@@ -44,6 +47,14 @@ public class TourTree extends JFrame {
 		boolean all = showProfiles && showTracks && showTexts;
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(dataDir);
 		TreeMap<String, DefaultMutableTreeNode> years = new TreeMap<String, DefaultMutableTreeNode>();
+		// the attachments stand in the collateral file under the tour's key
+		Hashtable<String, Hashtable<String, String>> collateral = new Hashtable<String, Hashtable<String, String>>();
+		try {
+			IniFileHandler ini = new IniFileHandler(dataDir + File.separator + local.getBundleStr("collateralfile"));
+			for (String section : ini.getSections()) collateral.put(section, ini.loadSection(section));
+		} catch (Exception e) {
+			logger.info("No attachments: " + e);
+		}
 		String toursFile = dataDir + File.separator + local.getBundleStr("toursfile");
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(toursFile));
@@ -56,6 +67,12 @@ public class TourTree extends JFrame {
 				} catch (Exception e) {
 					logger.warning("Skipped line of " + toursFile + ": " + line);
 					continue;
+				}
+				Hashtable<String, String> col = collateral.get(entry.colKey);
+				if (col != null) {
+					entry.profile = path(col.get("profile"));
+					entry.gpstrack = path(col.get("gpstrack"));
+					entry.text = path(col.get("text"));
 				}
 				DefaultMutableTreeNode tour = new DefaultMutableTreeNode(new Item(entry, null));
 				if (showProfiles) addFile(tour, entry, entry.profile);
@@ -94,6 +111,10 @@ public class TourTree extends JFrame {
 		setSize(400, 600);
 		setLocationRelativeTo(null);
 		setVisible(true);
+	}
+
+	private static String path(String name) {
+		return name == null ? "" : Utils.extractUniversalAddress(Utils.delRelativePathPrefix(name));
 	}
 
 	private void addFile(DefaultMutableTreeNode tour, TourEntry entry, String file) {
