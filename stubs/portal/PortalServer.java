@@ -77,7 +77,7 @@ public class PortalServer {
 					answer(ex, 200, ("stored " + f.getName() + "\n").getBytes());
 				} else if (query != null && query.contains("type=")) {
 					Map<String, String> q = new HashMap<>();
-					for (String p : query.split("&")) q.put(p.substring(0, p.indexOf('=') + 1), URLDecoder.decode(p.substring(p.indexOf('=') + 1), "UTF-8"));
+					for (String p : query.split("&")) q.putIfAbsent(p.substring(0, p.indexOf('=') + 1), URLDecoder.decode(p.substring(p.indexOf('=') + 1), "UTF-8"));
 					Path home = file(folder, q.get("username=")).toPath();
 					String ext = q.get("type=").equals("Profile") ? ".tur" : ".tcx";
 					String list = "";

@@ -22,7 +22,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -86,7 +85,6 @@ public class DataManager extends JPanel {
 		// the Tour column stays in the model only
 		jTabTours.removeColumn(jTabTours.getColumnModel().getColumn(COL_TOUR));
 		jTabTours.setDefaultRenderer(Object.class, new JTableTourCellRenderer());
-		jTabTours.setAutoCreateRowSorter(true);
 		if (touchOptimized) jTabTours.setRowHeight(32);
 		jTabTours.addMouseListener(new DataManager_jTabTours_mouseAdapter(this));
 		jTabTours.addKeyListener(new DataManager_keyAdapter(this));
@@ -127,7 +125,7 @@ public class DataManager extends JPanel {
 	/**
 	 * Adds tours to the table.
 	 */
-	public void addTours(Vector<Tour> tours) {
+	private void addTours(Vector<Tour> tours) {
 		for (Tour t : tours) model.addRow(tourRow(t, model.getRowCount() + 1));
 	}
 
@@ -156,7 +154,7 @@ public class DataManager extends JPanel {
 	public Vector<Tour> getSelectedTours() {
 		Vector<Tour> tours = new Vector<Tour>();
 		for (int row : jTabTours.getSelectedRows())
-			tours.add((Tour) model.getValueAt(jTabTours.convertRowIndexToModel(row), COL_TOUR));
+			tours.add((Tour) model.getValueAt(row, COL_TOUR));
 		return tours;
 	}
 
@@ -249,11 +247,10 @@ public class DataManager extends JPanel {
 	}
 
 	/**
-	 * Enter opens the selected tours, Delete removes them from the list.
+	 * Delete removes the selected tours from the list.
 	 */
 	void keyActionPerformed(KeyEvent e) {
-		if (e.getKeyChar() == '\n') editSelected();
-		else if (e.getKeyChar() == KeyEvent.VK_DELETE) removeSelected();
+		if (e.getKeyChar() == KeyEvent.VK_DELETE) removeSelected();
 	}
 
 	void popupMenuActionPerformed(ActionEvent e) {
@@ -295,8 +292,7 @@ public class DataManager extends JPanel {
 
 	private void removeSelected() {
 		int[] rows = jTabTours.getSelectedRows();
-		for (int i = 0; i < rows.length; i++) rows[i] = jTabTours.convertRowIndexToModel(rows[i]);
-		Arrays.sort(rows);
 		for (int i = rows.length - 1; i >= 0; i--) model.removeRow(rows[i]);
+		for (int row = 0; row < model.getRowCount(); row++) model.setValueAt(String.valueOf(row + 1), row, 0);
 	}
 }

@@ -145,7 +145,7 @@ public class TourTree extends JFrame {
 
 		@Override
 		public String toString() {
-			return file != null ? file : entry.date + "  " + entry.name;
+			return file != null ? new File(file).getName() : entry.date + "  " + entry.name;
 		}
 	}
 }
