@@ -25,6 +25,7 @@ import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -41,6 +42,7 @@ import javax.swing.JPopupMenu;
  */
 public class BxpCalendar extends BxpPanel implements TourLogsDataChangeListener {
 	private static final long serialVersionUID = 4710736526043081873L;
+	private static Logger logger = Logger.getLogger(BxpCalendar.class.getName());
 	private static final Color TOUR = Color.blue, MAINT = Color.red, PLAN = new Color(0, 140, 0);
 	private DalvaTec parent;
 	private Maintenance maintenance;
@@ -155,7 +157,7 @@ public class BxpCalendar extends BxpPanel implements TourLogsDataChangeListener 
 				if (tour != null)
 					img = new TourChart(tour, false).createThumbnail(120, 60);
 			} catch (Exception e) {
-				System.err.println("BxpCalendar: no thumbnail for " + file + ": " + e);
+				logger.warning("no thumbnail for " + file + ": " + e);
 			}
 			thumbs.put(file, img);
 		}

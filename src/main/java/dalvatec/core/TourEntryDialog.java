@@ -7,6 +7,7 @@ import dalvatec.ui.InputField;
 import dalvatec.util.EquipData;
 import dalvatec.util.Utils;
 
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -230,7 +231,7 @@ public class TourEntryDialog {
 		return new TourEntry();
 	}
 
-	private static void add(JPanel panel, String label, java.awt.Component c) {
+	private static void add(JPanel panel, String label, Component c) {
 		panel.add(new JLabel(label + ":"));
 		panel.add(c);
 	}

@@ -3179,7 +3179,7 @@ public class TourLogsData implements TourLogsDataModel
             // != compares references, so equal strings held in different objects still pass. Only
             // .tur profiles are listed.
             if ((tmpEntry.profile != null) && (tmpEntry.profile.length() > 0) && (tmpEntry.profile != tmpEntry.gpstrack) && ((tmpEntry.profile.indexOf(".tur") > 0) || (tmpEntry.profile.indexOf(".TUR") > 0))) {
-                result.add(tmpEntry.profile);
+                result.add(getRelPathName(tmpEntry.profile, settings.getDataDirectory()));
             }
         }
         return result;

@@ -158,11 +158,11 @@ public final class Settings {
 	private static String babelPort = "/dev/ttyUSB0";
 	private static String babelDevice = "garmin";
 	private static String babelName = "track";
-	private static String webDomain   = "http://localhost/bxpportal/";
+	private static String webDomain   = "http://localhost:8089/bxpportal/";
 	private static String webUsername = "user";
 	private static String webPassword = "user";
 	private static String webUploadScript   = "bxpupload.php";
-	private static String webDownloadScript = "showtracklist.php?type=Tracks&username=";
+	private static String webDownloadScript = "showtracklist.php";
 	private static String webToursname = "export.dat";
 	private static String keyboardOff = "/usr/bin/tiitoo-keyboard-toggle-daemon.sh off";
 	private static String keyboardOn  = "/usr/bin/tiitoo-keyboard-toggle-daemon.sh on";

@@ -459,7 +459,7 @@ public class HTTPDevice
                     {
                         // Calculate import data
                         GPSEdgeDevice gpsAction = new GPSEdgeDevice(syncGPSAction, "", local, settings, null, null, null, touchOptimized);
-                        model.importTracks(gpsAction.getFilenames(true));
+                        result = model.importTracks(gpsAction.getFilenames(true));
 
                         // set results to display
                         if (transfer2count == 0)
@@ -666,13 +666,13 @@ public class HTTPDevice
                             profile = profile.substring(pos);
                             System.out.println("POST Filename: " + settings.getDataDirectory() + File.separator + dir + profile + " path=" + dir);
                         }
-                        stepfield[5].setText(dir + profile);
+                        stepfield[5].setText((dir == null ? "" : dir) + profile);
                         stepfield[5].updateUI();
 
-                        reqEntity = createFileEntry(settings.getDataDirectory() + File.separator + dir + profile, dir);
+                        reqEntity = createFileEntry(settings.getDataDirectory() + File.separator + (dir == null ? "" : dir) + profile, dir);
                         if (reqEntity != null)
                         {
-                            System.out.println("POST " + dir + profile);
+                            System.out.println("POST " + (dir == null ? "" : dir) + profile);
                             failed = httpService.sendFileToURL(uploadAddress, reqEntity);
                             if (failed == true)
                             {

@@ -100,6 +100,7 @@ public class HTTPService {
 		   System.out.println("basename: " + basename);
 		   
 		   int filesize = conn.getContentLength();      
+		   if (filesize < 0) throw new IOException("No answer with Content-Length from " + url);
 		   // The buffer is sized from Content-Length, and readFully then reads exactly that many
 		   // bytes.
 		   byte data[] = new byte[filesize];
@@ -151,6 +152,7 @@ public class HTTPService {
 
 			System.out.println("----------------------------------------");
 			System.out.println(response.getStatusLine());
+			result = response.getStatusLine().getStatusCode() >= 300;
 			if (resEntity != null) {
 				System.out.println("Response content length: " + resEntity.getContentLength());
 				System.out.println("Response content: " + resEntity.toString());

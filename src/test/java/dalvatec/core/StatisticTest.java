@@ -14,28 +14,41 @@ import org.junit.Test;
 public class StatisticTest {
 	@Test
 	public void modelSumsTheToursOfTwoYears() throws Exception {
+		// An existing settings file in a fresh home, so that no first-start dialog comes up.
 		File home = Files.createTempDirectory("bxphome").toFile();
-		System.setProperty("user.home", home.getPath());
+		new File(home, "DalvaTec").mkdirs();
+		Files.write(new File(home, "DalvaTec/dalvatec.ini").toPath(), "[Settings]\nuserLanguage=en\n".getBytes());
+		String oldHome = System.setProperty("user.home", home.getPath());
 		Settings settings = new Settings();
+		System.setProperty("user.home", oldHome);
 		TourLogsData data = new TourLogsData(null, null, Settings.getLocal(), settings);
 		data.setActActivity("Rad");
 		data.checkYear("2020", false);
 		data.checkYear("2021", false);
-		String[] tours = { "03.05.2020;A;1:00:00;30.5;400", "20.05.2020;B;2:00:00;50.0;800", "01.07.2021;C;0:30:00;12.0;100" };
-		for (String t : tours) {
-			TourEntry e = new TourEntry(t + ";0;0;0;;;0;0;18;0; ;08:00;Rad; ;75;0;0;0");
-			data.newEntry(e);
-		}
+		data.newEntry(tour("03.05.2020", "1:00:00", 30.5f, 400));
+		data.newEntry(tour("20.05.2020", "2:00:00", 50f, 800));
+		data.newEntry(tour("01.07.2021", "0:30:00", 12f, 100));
 		data.createStatistic();
+
 		Statistic.StatisticModel model = new Statistic.StatisticModel(data);
 		model.update();
 		assertEquals(12, model.getRowCount());
-		assertEquals(80.5, model.getValueAt(0, 6));   // km of May 2020
-		assertEquals(80.5, model.getValueAt(0, 14));  // km of 2020
-		assertEquals(1200L, model.getValueAt(1, 14)); // hm of 2020
-		assertEquals(2L, model.getValueAt(3, 14));    // tours of 2020
-		assertEquals(12.0, model.getValueAt(4, 8));   // km of July 2021
-		assertEquals(92.5, model.getValueAt(8, 14));  // km of all years
-		assertEquals(3L, model.getValueAt(11, 14));   // tours of all years
+		assertEquals(80.5, model.getValueAt(0, 6));   // km in May 2020
+		assertEquals(80.5, model.getValueAt(0, 14));  // km in 2020
+		assertEquals(1200L, model.getValueAt(1, 14)); // hm in 2020
+		assertEquals(2L, model.getValueAt(3, 14));    // tours in 2020
+		assertEquals(12.0, model.getValueAt(4, 8));   // km in July 2021
+		assertEquals(92.5, model.getValueAt(8, 14));  // km of both years
+		assertEquals(3L, model.getValueAt(11, 14));   // tours of both years
+	}
+
+	private static TourEntry tour(String date, String tm, float dst, int hm) {
+		TourEntry e = new TourEntry();
+		e.date = date;
+		e.tm = tm;
+		e.dst = dst;
+		e.hm = hm;
+		e.activity = "Rad";
+		return e;
 	}
 }
