@@ -376,7 +376,7 @@ public class HTTPDevice
                 File backupdir = new File(gpsbackup);
 
                 // Import-Order available?
-                if (importdir.exists() == true && backupdir.exists() == true)
+                if (importdir.exists() == true && (backupdir.exists() || backupdir.mkdirs()))
                 {
                     boolean failed = false;
                     boolean fnd = false;
