@@ -473,6 +473,8 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
     if (subComponent == COMP_GPS) {
     	try {
         updateLookAndFeel();
+        Utils.updateProxySettings(settings);
+        Utils.updateBrowserSettings(settings);
         
         GPSViewer viewer = new GPSViewer("GPSViewer", touchOptimized, true);
         viewer.setVisible(true);        

@@ -118,6 +118,7 @@ public class HTTPService {
 		   if (!outFile.getCanonicalPath().startsWith(basePath)) {
 			   throw new IOException("File outside target folder: " + filename);
 		   }
+		   outFile.getParentFile().mkdirs();
 		   out = new DataOutputStream(new FileOutputStream(outFile));
 		   out.write(data, 0, filesize);
 		   in.close();
