@@ -1755,6 +1755,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
     public void executeAction(ActionEvent e) {      
       MaintenanceDialog dialog = new MaintenanceDialog(local, maintenance, settings, data);
       dialog.getUserInput();      
+      checkMaintenanceAlarms();
       // The calendar is repainted only when its tab is selected.
       if (tabbedPane.getSelectedIndex() == getTabIndex(DalvaTec.this.TabCal)) DalvaTec.this.calendar.repaint();      
     }

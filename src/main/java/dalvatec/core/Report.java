@@ -632,7 +632,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			status.add(Utils.createLabel(String.valueOf((int)hm) + " m",Color.blue));
 			status.add(Utils.createLabel("  " + local.getBundleStr("bestAVS") + ": ", Color.black));
 			if (avsType == 0) {
-				status.add(Utils.createLabel(formatAVS(maxAVS)+ " km/h   ",Color.black));
+				status.add(Utils.createLabel(formatDouble(maxAVS)+ " km/h   ",Color.black));
 			} else {
 				status.add(Utils.createLabel(formatAVS(maxAVS)+ " min/km ",Color.black));
 			}	
@@ -2006,6 +2006,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         Hashtable<String,String> filter = new Hashtable<String,String>();
 		// The weight chart follows only the year filter.
 		addYearFilter(filter);
+		filter.put("category", String.join(",", settings.getCategoryNames()));
 		Vector<Double> values = model.getUnitList(filter,"weight");
 		String unit = "kg";
 		chart.addValues(local.getBundleStr("reportWeightName") + " [" + unit + "]",unit,Color.orange,getValues(values));
@@ -2392,9 +2393,9 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         protected Object doInBackground() {
         	try {
         		rechercheProcess.setIcon(process);
-        		rechercheProcess.updateUI();
+        		rechercheProcess.repaint();
 				activateSearch.setEnabled(false);
-				activateSearch.updateUI();
+				activateSearch.repaint();
 				// searchPressed lets createRechercheTable run the query; done() resets it.
 				searchPressed = true;
 				reportTable = createRechercheTable();

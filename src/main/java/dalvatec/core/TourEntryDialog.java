@@ -70,7 +70,7 @@ public class TourEntryDialog {
 		setHeartrate(String.valueOf(entry.heartrate));
 		setAVPower(String.valueOf(entry.avPower));
 		setCadence(String.valueOf(entry.avcc));
-		setTrainevent(entry.trainevent);
+		setTrainevent(entry.trainevent.length() > 0 ? entry.trainevent : settings.getDefaultTrainArea());
 		if (entry.equipment.length() > 0)
 			setEquipment(entry.equipment);
 	}

@@ -35,12 +35,9 @@ public class TourEntryImport {
 	public void importTour(String argLine) {
 		String tok;
 		int num=0;
-		// StringTokenizer merges adjacent tabs, so an empty column shifts every later value one
-		// slot to the left.
-		StringTokenizer strTok=new StringTokenizer(argLine,"\t");
-		while (strTok.hasMoreTokens()) {
-			tok=strTok.nextToken();
-			tok=tok.trim();
+		// An empty column keeps its slot, so the later values stay in place.
+		for (String col : argLine.split("\t", -1)) {
+			tok=col.trim();
 			// Column positions are fixed. Column 4 is read but dropped, and any column after 18 is
 			// only reported.
 			switch (num++) {
@@ -271,6 +268,10 @@ public class TourEntryImport {
 		// The tour's power average is used only when the track gives zero and a tour was passed.
 		if (entry.avPower==0 && tour !=null) {
 			entry.avPower=tour.getPowerAvg();
+		}
+		// Likewise the top speed when the track's points carry no speeds.
+		if (entry.maxSpeed==0 && tour !=null) {
+			entry.maxSpeed=tour.getSpeedMax();
 		}
 		// Must run after hm, dst, maxSpeed and equipment are set, because both read them. The
 		// train event may replace defTrainArea.

@@ -10,12 +10,16 @@ import java.util.Calendar;
  * Text Track Reader: the Fugawi text TextWriter writes, and the waypoint file (lat, lon, name).
  * params names the field of each column in TextWriter's terms (lat, lon, alt, date, time, name,
  * cadence, pulse, power, temp, dist; ele, hr and cad are taken for alt, pulse and cadence, other
- * names are skipped); without params the columns are lat, lon, alt, date, time.
+ * names are skipped); without params the columns are those the header lines after
+ * "# Each record ..." name, else lat, lon, alt, date, time.
  * Lines starting with '#' are comments, "name=" gives the track name, and lines whose latitude or
  * longitude is no number (a heading) are skipped. Columns are separated by ';', a tab or ',';
  * with ';' a decimal comma is accepted.
  */
 public class TextReader extends TrackReader {
+	/** the header lines TextWriter writes for its fixed fields; other fields are named as they are */
+	private static final String[][] HEADER = { { "Latitude", "lat" }, { "Longitude", "lon" }, { "Altitude", "alt" },
+			{ "Date", "date" }, { "Time", "time" } };
 
 	public TextReader() {
 		this("txt,dat");
@@ -27,7 +31,9 @@ public class TextReader extends TrackReader {
 
 	@Override
 	public Track read(BufferedReader br, String filename, String[] params) throws Exception {
-		if (params == null || params.length == 0) {
+		java.util.List<String> named = null;
+		boolean own = params == null || params.length == 0;
+		if (own) {
 			params = new String[] { "lat", "lon", "alt", "date", "time" };
 		}
 		Track track = new Track();
@@ -35,7 +41,25 @@ public class TextReader extends TrackReader {
 		String line;
 		while ((line = br.readLine()) != null) {
 			line = line.trim();
-			if (line.length() == 0 || line.startsWith("#")) {
+			if (line.startsWith("#")) {
+				String c = line.substring(1).trim();
+				if (c.startsWith("Each record")) {
+					named = new java.util.ArrayList<String>();
+				} else if (named != null && c.length() > 0) {
+					for (String[] h : HEADER) {
+						if (c.startsWith(h[0])) {
+							c = h[1];
+						}
+					}
+					named.add(c);
+				}
+				continue;
+			}
+			if (own && named != null && !named.isEmpty()) {
+				params = named.toArray(new String[0]);
+				named = null;
+			}
+			if (line.length() == 0) {
 				continue;
 			}
 			if (line.startsWith("name=")) {

@@ -1575,12 +1575,23 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 
 	/**
 	 * Reverses the point order. The table lists only valid points, but the track keeps every
-	 * point. The profile, info line and change state are not updated here.
+	 * point. Times and distances are mirrored, so they grow along the reversed track.
 	 */
 	private void invertTrack() {
 		Track addTrack = new Track();
+		int n = track.size();
+		boolean dated = n > 0 && track.getTrackPt(0).getDate() != null && track.getTrackPt(n - 1).getDate() != null;
+		long tSum = dated ? track.getTrackPt(0).getDate().getTimeInMillis() + track.getTrackPt(n - 1).getDate().getTimeInMillis() : 0;
+		int dSum = n > 0 ? track.getTrackPt(0).getDist() + track.getTrackPt(n - 1).getDist() : 0;
 		for (int i = track.size() - 1; i >= 0; i--) {
-			addTrack.addTrackPt(track.getTrackPt(i));
+			TrackPoint tp = track.getTrackPt(i);
+			if (dated && tp.getDate() != null) {
+				Calendar c = (Calendar) tp.getDate().clone();
+				c.setTimeInMillis(tSum - c.getTimeInMillis());
+				tp.setDate(c);
+			}
+			tp.setDist(dSum - tp.getDist());
+			addTrack.addTrackPt(tp);
 		}
 
 		track.removeAllTrackPts();
@@ -1594,7 +1605,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		// Course points are matched again against the reversed track.
 		updateCoursePoints(); // re-calculate course points
 
-		map.showTrack(track, settings.getAltThreshold());
+		trackChanged();
 	}
 
 	private void editWaypoints() {

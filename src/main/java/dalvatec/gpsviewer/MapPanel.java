@@ -248,7 +248,11 @@ public class MapPanel extends JXMapKit implements Painter<JXMapViewer> {
 	private void fit() {
 		fitPending = getMainMap().getWidth() == 0;
 		if (!fitPending && trackPts.size() > 0) {
-			getMainMap().zoomToBestFit(new HashSet<GeoPosition>(trackPts), 0.8);
+			// the library needs a box of some height and width: one point, or points on one
+			// latitude or longitude, get a neighbour that differs in both
+			HashSet<GeoPosition> box = new HashSet<GeoPosition>(trackPts);
+			box.add(new GeoPosition(trackPts.get(0).getLatitude() + 1e-6, trackPts.get(0).getLongitude() + 1e-6));
+			getMainMap().zoomToBestFit(box, 0.8);
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.awt.Rectangle;
  */
 public class LineChart extends Chart {
 	private boolean showSymbol = true;
-	/** In temperature mode the y axis starts at minus this offset. */
+	/** In temperature mode the values come raised by this offset; the y labels take it off again. */
 	private int tempOffset = 0;
 	/** Height of the y axis in value units; 0 fits it to the values. */
 	private int maxY = 0;
@@ -41,13 +41,16 @@ public class LineChart extends Chart {
 	@Override
 	protected double[] range() {
 		double[] rg = super.range();
-		if (tempOffset > 0)
-			rg[0] = -tempOffset;
 		if (maxY > 0) {
 			rg[1] = rg[0] + maxY;
 			rg[2] = niceStep(maxY / 7.0);
 		}
 		return rg;
+	}
+
+	@Override
+	protected String yLabel(double v, double step) {
+		return format(v - tempOffset, step);
 	}
 
 	@Override

@@ -64,13 +64,18 @@ public class Utils {
 
 	//--- formats
 
-	/** "5.3.2012" gives "05.03.2012"; a time after a space is padded by formatTm. */
+	/**
+	 * "5.3.2012" gives "05.03.2012", a two-digit year 00-69 is taken as 20yy, else 19yy ("1.1.03"
+	 * gives "01.01.2003"); a time after a space is padded by formatTm.
+	 */
 	public static String formatDate(String date) {
 		date = date.trim();
 		int sp = date.indexOf(' ');
 		String[] f = (sp > 0 ? date.substring(0, sp) : date).split("\\.");
 		if (f.length != 3) return date;
-		return pad2(f[0]) + "." + pad2(f[1]) + "." + f[2].trim() + (sp > 0 ? " " + formatTm(date.substring(sp + 1)) : "");
+		String y = f[2].trim();
+		if (y.matches("\\d\\d")) y = (y.compareTo("70") < 0 ? "20" : "19") + y;
+		return pad2(f[0]) + "." + pad2(f[1]) + "." + y + (sp > 0 ? " " + formatTm(date.substring(sp + 1)) : "");
 	}
 
 	/** "1:5:3" gives "01:05:03"; missing minutes or seconds become "00". */

@@ -25,6 +25,7 @@ public class UtilsTest {
 	public void formats() {
 		assertEquals("05.03.2012", Utils.formatDate("5.3.2012"));
 		assertEquals("05.03.2012 08:05:09", Utils.formatDate("5.3.2012 8:5:9"));
+		assertEquals("01.01.2003", Utils.formatDate("01.01.03"));
 		assertEquals("01:05:03", Utils.formatTm("1:5:3"));
 		assertEquals("08:15", Utils.formatTime("08:15:30"));
 		assertEquals("01:30:15", Utils.formatTmSec(5415));

@@ -73,6 +73,10 @@ public class OverlayManager {
 		}
 		overlays.put(key, track);
 		names.addElement(key);
+		// without a main track the map goes to the overlay, which may lie outside the view
+		if (viewer.getTrack().size() == 0) {
+			map.gotoPosition(track.getTrackPt(0).getLat(), track.getTrackPt(0).getLon());
+		}
 		map.repaint();
 	}
 

@@ -1,0 +1,81 @@
+package dalvatec.gpsviewer;
+
+import static org.junit.Assert.assertEquals;
+
+import dalvatec.core.DalvaTec;
+import dalvatec.gps.TCXWriter;
+import dalvatec.gps.Track;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The viewer started as -gps does: a recorded ride opened and inverted keeps its times and
+ * distances growing, so the profile still has them.
+ */
+public class GPSViewerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void invertMirrorsTimesAndDistances() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File dir = tmp.newFolder("DalvaTec");
+		Files.write(new File(dir, "dalvatec.ini").toPath(),
+				("[Settings]\nuserLanguage=en\ndataDirectory=" + dir + "\n").getBytes());
+		Track ride = new Track();
+		Calendar start = Calendar.getInstance();
+		start.set(2011, Calendar.JUNE, 13, 9, 0, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		for (int i = 0; i < 3; i++) {
+			Calendar date = (Calendar) start.clone();
+			date.add(Calendar.SECOND, 10 * i * i);
+			ride.addTrackPt(String.valueOf(50.2 + 0.001 * i), "8.7", String.valueOf(100 * i * i), "200", date, "120", "80", "0", "0", "");
+		}
+		File file = new File(tmp.getRoot(), "ride.tcx");
+		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+		new TCXWriter().write(bw, ride, file.getPath(), new String[] { "tcx" });
+		bw.close();
+
+		String home = System.getProperty("user.home");
+		try {
+			System.setProperty("user.home", tmp.getRoot().getPath());
+			DalvaTec.main(new String[] { "-gps" });
+		} finally {
+			System.setProperty("user.home", home);
+		}
+		GPSViewer viewer = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof GPSViewer && w.isShowing())
+				viewer = (GPSViewer) w;
+		final GPSViewer v = viewer;
+		SwingUtilities.invokeAndWait(() -> {
+			v.readTrack(file.getPath());
+			v.getMenubar().getItemByName(GPSViewer.invertAction).doClick();
+		});
+		Track t = v.getTrack();
+		assertEquals(50.202, t.getTrackPt(0).getLat(), 1e-9);
+		// the gaps 10 s / 30 s and 100 m / 300 m come back in reverse order
+		long t0 = start.getTimeInMillis();
+		assertEquals(t0, t.getTrackPt(0).getDate().getTimeInMillis());
+		assertEquals(t0 + 30000, t.getTrackPt(1).getDate().getTimeInMillis());
+		assertEquals(t0 + 40000, t.getTrackPt(2).getDate().getTimeInMillis());
+		assertEquals(0, t.getTrackPt(0).getDist());
+		assertEquals(300, t.getTrackPt(1).getDist());
+		assertEquals(400, t.getTrackPt(2).getDist());
+		SwingUtilities.invokeAndWait(v::dispose);
+	}
+}
