@@ -1265,14 +1265,14 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		Track addTrack = trackManager.readTrackFromFile(trackName, false);
 
 		// The file becomes the save target only while none is set yet, and only if the name
-		// contains neither .csv nor .cdm and does not end in crs. It also enables the save menu
-		// entry.
+		// contains neither .csv nor .cdm, does not end in crs and is no format without a writer
+		// (pwx, fit, trk). It also enables the save menu entry.
 		if (trackName.toLowerCase().lastIndexOf(".csv") < 0 &&
 				trackName.toLowerCase().lastIndexOf(".cdm") < 0 &&
 				(filename == null || filename.length() == 0) &&
+				!trackName.toLowerCase().matches(".*\\.(pwx|fit|trk)") &&
 				!trackName.toLowerCase().endsWith("crs")) {
-			// formats without a writer (pwx, fit, trk) are saved beside the source as .tcx
-			filename = trackName.toLowerCase().matches(".*\\.(pwx|fit|trk)") ? trackName.substring(0, trackName.lastIndexOf('.')) + ".tcx" : trackName;
+			filename = trackName;
 			menubar.setItemVisible(saveAction, true);
 		}
 

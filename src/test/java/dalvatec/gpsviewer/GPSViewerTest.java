@@ -8,6 +8,7 @@ import dalvatec.gps.Track;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.datatransfer.StringSelection;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler.TransferSupport;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -23,31 +25,28 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The viewer started as -gps does: a recorded ride opened and inverted keeps its times and
- * distances growing, so the profile still has them.
+ * distances growing, so the profile still has them; a track dropped from the tour browser on an
+ * empty viewer is shown.
  */
 public class GPSViewerTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void invertMirrorsTimesAndDistances() throws Exception {
+	/** The viewer as -gps starts it, on a fresh home whose data directory holds ride.tcx. */
+	private GPSViewer start(Calendar start) throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		File dir = tmp.newFolder("DalvaTec");
 		Files.write(new File(dir, "dalvatec.ini").toPath(),
 				("[Settings]\nuserLanguage=en\ndataDirectory=" + dir + "\n").getBytes());
 		Track ride = new Track();
-		Calendar start = Calendar.getInstance();
-		start.set(2011, Calendar.JUNE, 13, 9, 0, 0);
-		start.set(Calendar.MILLISECOND, 0);
 		for (int i = 0; i < 3; i++) {
 			Calendar date = (Calendar) start.clone();
 			date.add(Calendar.SECOND, 10 * i * i);
 			ride.addTrackPt(String.valueOf(50.2 + 0.001 * i), "8.7", String.valueOf(100 * i * i), "200", date, "120", "80", "0", "0", "");
 		}
-		File file = new File(tmp.getRoot(), "ride.tcx");
-		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-		new TCXWriter().write(bw, ride, file.getPath(), new String[] { "tcx" });
+		BufferedWriter bw = new BufferedWriter(new FileWriter(new File(dir, "ride.tcx")));
+		new TCXWriter().write(bw, ride, "ride.tcx", new String[] { "tcx" });
 		bw.close();
 
 		String home = System.getProperty("user.home");
@@ -61,9 +60,17 @@ public class GPSViewerTest {
 		for (Window w : Window.getWindows())
 			if (w instanceof GPSViewer && w.isShowing())
 				viewer = (GPSViewer) w;
-		final GPSViewer v = viewer;
+		return viewer;
+	}
+
+	@Test
+	public void invertMirrorsTimesAndDistances() throws Exception {
+		Calendar start = Calendar.getInstance();
+		start.set(2011, Calendar.JUNE, 13, 9, 0, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		GPSViewer v = start(start);
 		SwingUtilities.invokeAndWait(() -> {
-			v.readTrack(file.getPath());
+			v.readTrack(new File(tmp.getRoot(), "DalvaTec/ride.tcx").getPath());
 			v.getMenubar().getItemByName(GPSViewer.invertAction).doClick();
 		});
 		Track t = v.getTrack();
@@ -76,6 +83,17 @@ public class GPSViewerTest {
 		assertEquals(0, t.getTrackPt(0).getDist());
 		assertEquals(300, t.getTrackPt(1).getDist());
 		assertEquals(400, t.getTrackPt(2).getDist());
+		SwingUtilities.invokeAndWait(v::dispose);
+	}
+
+	@Test
+	public void browserRowDroppedOnEmptyViewerShowsOverlay() throws Exception {
+		GPSViewer v = start(Calendar.getInstance());
+		// a tour browser row: field 1 the name, field 17 the track relative to the data directory
+		String row = "\tRide" + "\t".repeat(16) + "ride.tcx";
+		SwingUtilities.invokeAndWait(() -> v.getTransferHandler().importData(new TransferSupport(v, new StringSelection(row))));
+		assertEquals(3, v.getOverlays().get("Ride").size());
+		assertEquals(50.2, v.getMap().getCenterPosition().getLatitude(), 1e-9);
 		SwingUtilities.invokeAndWait(v::dispose);
 	}
 }
