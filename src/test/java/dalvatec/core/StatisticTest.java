@@ -2,11 +2,11 @@ package dalvatec.core;
 
 import static org.junit.Assert.assertEquals;
 
+import dalvatec.TempHome;
 import dalvatec.datamodel.TourEntry;
 import dalvatec.datamodel.TourLogsData;
 import dalvatec.setting.Settings;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -14,13 +14,7 @@ import org.junit.Test;
 public class StatisticTest {
 	@Test
 	public void modelSumsTheToursOfTwoYears() throws Exception {
-		// An existing settings file in a fresh home, so that no first-start dialog comes up.
-		File home = Files.createTempDirectory("bxphome").toFile();
-		new File(home, "DalvaTec").mkdirs();
-		Files.write(new File(home, "DalvaTec/dalvatec.ini").toPath(), "[Settings]\nuserLanguage=en\n".getBytes());
-		String oldHome = System.setProperty("user.home", home.getPath());
-		Settings settings = new Settings();
-		System.setProperty("user.home", oldHome);
+		Settings settings = TempHome.settings(Files.createTempDirectory("bxphome").toFile());
 		TourLogsData data = new TourLogsData(null, null, Settings.getLocal(), settings);
 		data.setActActivity("Rad");
 		data.checkYear("2020", false);

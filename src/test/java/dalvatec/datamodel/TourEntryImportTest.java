@@ -2,6 +2,7 @@ package dalvatec.datamodel;
 
 import static org.junit.Assert.assertEquals;
 
+import dalvatec.TempHome;
 import dalvatec.gps.TextReader;
 import dalvatec.gps.Track;
 import dalvatec.gps.TrackReader;
@@ -37,12 +38,7 @@ public class TourEntryImportTest {
 
 	@Test
 	public void fugawiTrackGivesPulseAndTopSpeed() throws Exception {
-		// an existing settings file, so that no first-start dialog comes up
-		new File(tmp.getRoot(), "DalvaTec").mkdirs();
-		Files.write(new File(tmp.getRoot(), "DalvaTec/dalvatec.ini").toPath(), "[Settings]\nuserLanguage=en\n".getBytes());
-		String oldHome = System.setProperty("user.home", tmp.getRoot().getPath());
-		Settings settings = new Settings();
-		System.setProperty("user.home", oldHome);
+		Settings settings = TempHome.settings(tmp.getRoot());
 		File f = tmp.newFile("track.txt");
 		Files.write(f.toPath(), ("# Each record includes the following fields\n#\n# Latitude in decimal degrees (negative is south)\n"
 				+ "# Longitude in decimal degrees (negative is west)\n# Altitude in meters\n# Date in DD.MM.YYYY\n"

@@ -3,12 +3,11 @@ package dalvatec.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import dalvatec.TempHome;
 import dalvatec.setting.Settings;
 import dalvatec.tour.Tour;
 import dalvatec.tour.TrackPoint;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
@@ -70,16 +69,7 @@ public class CCDeviceHandlerTest {
 
 	@Test
 	public void dumpGivesTotalsAndTours() throws Exception {
-		String home = System.getProperty("user.home");
-		File dir = tmp.newFolder("DalvaTec");
-		Files.write(new File(dir, "dalvatec.ini").toPath(), ("[Settings]\nuserLanguage=en\ndataDirectory=" + dir + "\n").getBytes());
-		Settings settings;
-		try {
-			System.setProperty("user.home", tmp.getRoot().getPath());
-			settings = new Settings();
-		} finally {
-			System.setProperty("user.home", home);
-		}
+		Settings settings = TempHome.settings(tmp.getRoot());
 		CCDeviceHandler h = new CCDeviceHandler(settings);
 		h.setBikerValues(75, 180);
 		byte[] data = dump();

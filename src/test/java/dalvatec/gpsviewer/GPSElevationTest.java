@@ -2,12 +2,11 @@ package dalvatec.gpsviewer;
 
 import static org.junit.Assert.assertEquals;
 
+import dalvatec.TempHome;
 import dalvatec.resource.Localizer;
 import dalvatec.setting.Settings;
 import dalvatec.util.Utils;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -24,16 +23,7 @@ public class GPSElevationTest {
 
 	@Test
 	public void elevationComesFromTheStandInThroughTheProxySetting() throws Exception {
-		String home = System.getProperty("user.home");
-		File dir = tmp.newFolder("DalvaTec");
-		Files.write(new File(dir, "dalvatec.ini").toPath(), ("[Settings]\nuserLanguage=en\ndataDirectory=" + dir + "\n").getBytes());
-		Settings settings;
-		try {
-			System.setProperty("user.home", tmp.getRoot().getPath());
-			settings = new Settings();
-		} finally {
-			System.setProperty("user.home", home);
-		}
+		Settings settings = TempHome.settings(tmp.getRoot());
 		HttpServer geonames = GeoNamesServer.start(0);
 		try {
 			settings.setHttpProxyUseProxy(true);
