@@ -1778,7 +1778,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
                     x += offs / 2;
                     break;
                 case 1:
-                    x += (offs * 2) + (offs / 2);
+                    x += offs * 2;
                     break;
                 // Falls through on purpose: DST is added to the km total, then advances by one
                 // slot like the default case.

@@ -253,7 +253,7 @@ public class Diagram extends BxpPanel implements TourLogsDataChangeListener, Act
 			if (s == TourLogsDataModel.TYPE_NO)
 				names.add(p == YEAR ? unit.getSelectedItem().toString() : year);
 			for (String n : names) {
-				double[] v = p == WEEK ? data.getKWData(u, mode, s, n)
+				double[] v = p == WEEK ? data.getKWData(year, u, mode, s, n)
 						: p == MONTH ? data.getMonthData(year, u, mode, s, n) : data.getYearData(u, mode, years, s, n);
 				// Split entries without any value are left out.
 				double sum = 0;

@@ -8,6 +8,7 @@ import dalvatec.graphic.ChartPanel;
 import dalvatec.ui.UIUtils;
 import dalvatec.util.Activity;
 import dalvatec.util.Trace;
+import dalvatec.util.Utils;
 
 import com.jgoodies.forms.factories.DefaultComponentFactory;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -318,7 +319,7 @@ public class Overview extends BxpPanel implements TourLogsDataChangeListener {
 		mxBest[1].setText(model.getBestperf().getMaxAvs(model.getActAVSType()));
 
 		mxBest[2].setText(model.getBestperf().getMaxHF());
-		mxBest[3].setText(model.getBestperf().getMaxSpeed());
+		mxBest[3].setText(model.getActAVSType() == 0 ? model.getBestperf().getMaxSpeed() : Utils.formatAVS(model.getBestperf().maxSpeed > 0 ? 60 / model.getBestperf().maxSpeed : 0));
 		mxBest[4].setText(model.getBestperf().getMaxMnt());
 
 		// repaint runs many times, so a fixed unit is appended only while the label has no "["
@@ -473,7 +474,11 @@ public class Overview extends BxpPanel implements TourLogsDataChangeListener {
 	        AreaChart chart = new AreaChart(chartPanel, selectedYears, 0);
 	        chart.addValues("KM", "km", Color.red, model.getYearData(0, 3, selectedYears.split(",")));
 	        chart.addValues("HM", "hm", Color.blue, model.getYearData(1, 3, selectedYears.split(",")));
-	        chart.addValues("TM", "h", Color.orange, model.getYearData(2, 3, selectedYears.split(",")));
+	        // The TM series comes in minutes and is drawn in hours.
+	        double[] tm = model.getYearData(2, 3, selectedYears.split(","));
+	        for (int i = 0; i < tm.length; i++)
+	            tm[i] /= 60;
+	        chart.addValues("TM", "h", Color.orange, tm);
 	        chart.setNote(local.getBundleStr("noticeMouse"));
 	        chart.setBgColor(settings.getDiagramBgColor());
 	        chart.showColorGradient(settings.getDiagramColorGradient());

@@ -640,7 +640,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			if (avsType == 0) {
 				status.add(Utils.createLabel(formatDouble(maxSpd)+ " km/h  ",Color.black));
 			} else {
-				status.add(Utils.createLabel(formatDouble(maxSpd)+ " min/km",Color.black));
+				status.add(Utils.createLabel(formatAVS(maxSpd > 0 ? 60 / maxSpd : 0)+ " min/km",Color.black));
 			}
 			mainpanel.add(status);
 			dstval[i] = (float)dst;
@@ -1489,7 +1489,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		r1.add(Utils.createLabel("5 km "+ local.getBundleStr("reportRun"),Color.black));
 		r1.add(UIUtils.createText(formatAVS(bestAVS05), 5, Color.black));
 		r1.add(Utils.createLabel(" min/km",Color.black));
-		r1.add(UIUtils.createText(Utils.formatTmSec((int)(bestAVS05*5)*60), 5, Color.black));
+		r1.add(UIUtils.createText(Utils.formatTmSec((int)Math.round(bestAVS05*5*60)), 5, Color.black));
 		r1.add(Utils.createLabel(" h",Color.black));
 		r1.add(b1);
 		JPanel r2 = new JPanel();
@@ -1498,7 +1498,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		r2.add(Utils.createLabel("10 km "+ local.getBundleStr("reportRun"),Color.black));
 		r2.add(UIUtils.createText(formatAVS(bestAVS10), 5, Color.black));
 		r2.add(Utils.createLabel(" min/km",Color.black));
-		r2.add(UIUtils.createText(Utils.formatTmSec((int)(bestAVS10*10)*60), 5, Color.black));
+		r2.add(UIUtils.createText(Utils.formatTmSec((int)Math.round(bestAVS10*10*60)), 5, Color.black));
 		r2.add(Utils.createLabel(" h",Color.black));
 		r2.add(b2);
 		JPanel r3 = new JPanel();
@@ -1507,7 +1507,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		r3.add(Utils.createLabel(local.getBundleStr("reportRun21"),Color.black));
 		r3.add(UIUtils.createText(formatAVS(bestAVS21), 5, Color.black));
 		r3.add(Utils.createLabel(" min/km",Color.black));
-		r3.add(UIUtils.createText(Utils.formatTmSec((int)(bestAVS21*21)*60), 5, Color.black));
+		r3.add(UIUtils.createText(Utils.formatTmSec((int)Math.round(bestAVS21*21*60)), 5, Color.black));
 		r3.add(Utils.createLabel(" h",Color.black));
 		r3.add(b3);
 		JPanel r4 = new JPanel();
@@ -1516,7 +1516,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		r4.add(Utils.createLabel(local.getBundleStr("reportRun42"),Color.black));
 		r4.add(UIUtils.createText(formatAVS(bestAVS42), 5, Color.black));
 		r4.add(Utils.createLabel(" min/km",Color.black));
-		r4.add(UIUtils.createText(Utils.formatTmSec((int)(bestAVS42*42.12F)*60), 5, Color.black));
+		r4.add(UIUtils.createText(Utils.formatTmSec((int)Math.round(bestAVS42*42.12F*60)), 5, Color.black));
 		r4.add(Utils.createLabel(" h",Color.black));
 		r4.add(b4);
 		JPanel r5 = new JPanel();
@@ -1525,7 +1525,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		r5.add(Utils.createLabel(local.getBundleStr("reportRun80"),Color.black));
 		r5.add(UIUtils.createText(formatAVS(bestAVS80), 5, Color.black));
 		r5.add(Utils.createLabel(" min/km",Color.black));
-		r5.add(UIUtils.createText(Utils.formatTmSec((int)(bestAVS80*80)*60), 5, Color.black));
+		r5.add(UIUtils.createText(Utils.formatTmSec((int)Math.round(bestAVS80*80*60)), 5, Color.black));
 		r5.add(Utils.createLabel(" h",Color.black));
 		r5.add(b5);
 		mainpanel.add(r1);

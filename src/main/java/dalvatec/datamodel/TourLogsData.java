@@ -1166,17 +1166,17 @@ public class TourLogsData implements TourLogsDataModel
 
     // creates weekly values
     public double[] getKWData(int unit, int mode) {
-        return getKWData(unit, mode, 0, null);
+        return getKWData(getSelectedYear(), unit, mode, 0, null);
     }
     
     /**
-     * Returns 53 weekly sums for the year selected in the parent. unit 0 sums distance, 1 sums
+     * Returns 53 weekly sums for argYear. unit 0 sums distance, 1 sums
      * climb, and any other value sums minutes. mode 4 makes the sums cumulative, so for example
      * [10, 0, 5] becomes [10, 10, 15]. When type is not 0, tok must be non-null. Type 1 matches
      * trainevent, type 2 matches a category, and type 3 matches the equipment name up to its last
      * "/".
      */
-    public double[] getKWData(int unit, int mode, int type, String tok) {
+    public double[] getKWData(String argYear, int unit, int mode, int type, String tok) {
         double[] result = new double[53];
 
         for (int i = 0; i < 53; i++) {
@@ -1204,11 +1204,13 @@ public class TourLogsData implements TourLogsDataModel
                         }
                     }
                 }
-                if (tmpEntry.getYear().equals(getSelectedYear())) {
-                    Calendar actCal = Calendar.getInstance(Locale.GERMAN);
-                    actCal.setFirstDayOfWeek(Calendar.MONDAY);
-                    actCal.setMinimalDaysInFirstWeek(4);
-                    actCal.set(tmpEntry.getYearInt(), tmpEntry.getMonthInt()-1, tmpEntry.getDayInt());
+                Calendar actCal = Calendar.getInstance(Locale.GERMAN);
+                actCal.setFirstDayOfWeek(Calendar.MONDAY);
+                actCal.setMinimalDaysInFirstWeek(4);
+                actCal.set(tmpEntry.getYearInt(), tmpEntry.getMonthInt()-1, tmpEntry.getDayInt());
+                // A tour counts in the year of its week, so late-December days of week 1 count in
+                // the next year. Early-January days of the old year's last week stay in their year.
+                if (String.valueOf(Math.max(actCal.getWeekYear(), tmpEntry.getYearInt())).equals(argYear)) {
                     // Weeks start on Monday and need at least 4 days in the new year. Subtracting
                     // 1 turns week 1..53 into index 0..52.
                     int actKW = actCal.get(Calendar.WEEK_OF_YEAR)-1;
@@ -3005,7 +3007,7 @@ public class TourLogsData implements TourLogsDataModel
                 d.setMinimalDaysInFirstWeek(4);
                 d.set(tmpEntry.getYearInt(), tmpEntry.getMonthInt() - 1, tmpEntry.getDayInt());
                 if (d.get(Calendar.WEEK_OF_YEAR) == date.get(Calendar.WEEK_OF_YEAR) &&
-                        (d.get(Calendar.YEAR) == date.get(Calendar.YEAR)
+                        (d.getWeekYear() == date.getWeekYear()
                         || (d.get(Calendar.WEEK_OF_YEAR) > 50
                         && d.get(Calendar.MONTH) < 1
                         && d.get(Calendar.YEAR) == (date.get(Calendar.YEAR) + 1)))) {

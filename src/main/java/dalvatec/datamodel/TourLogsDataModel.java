@@ -42,7 +42,7 @@ public interface TourLogsDataModel {
 	public abstract double[] getMonthData(String act, int actY, int dType,
 			int subType, String subname);
 	public abstract double[] getKWData(int actY, int actK);
-	public abstract double[] getKWData(int actY, int actK, int subType,
+	public abstract double[] getKWData(String year, int actY, int actK, int subType,
 			String subname);
 	
 	public abstract Vector<Float>[] getKms();

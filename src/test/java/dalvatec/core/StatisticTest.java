@@ -6,8 +6,16 @@ import dalvatec.TempHome;
 import dalvatec.datamodel.TourEntry;
 import dalvatec.datamodel.TourLogsData;
 import dalvatec.setting.Settings;
+import dalvatec.train.TrainPlanModel;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -34,6 +42,54 @@ public class StatisticTest {
 		assertEquals(12.0, model.getValueAt(4, 8));   // km in July 2021
 		assertEquals(92.5, model.getValueAt(8, 14));  // km of both years
 		assertEquals(3L, model.getValueAt(11, 14));   // tours of both years
+	}
+
+	/** 30.12.2025 is a Tuesday of ISO week 1 of 2026: Diagram weeks and Training count it there. */
+	@Test
+	public void decemberDayOfWeekOneCountsInTheNextYear() throws Exception {
+		Settings settings = TempHome.settings(Files.createTempDirectory("bxphome").toFile());
+		TourLogsData data = new TourLogsData(null, null, Settings.getLocal(), settings);
+		data.setActActivity("Rad");
+		data.checkYear("2025", false);
+		TourEntry e = tour("30.12.2025", "1:00:00", 30f, 0);
+		e.trainevent = data.getAreaVal()[0];
+		data.newEntry(e);
+
+		assertEquals(30.0, data.getKWData("2026", 0, 0, 0, null)[0], 0);
+		assertEquals(0.0, data.getKWData("2025", 0, 0, 0, null)[0], 0);
+		Calendar week1 = TrainPlanModel.weekCalendar();
+		week1.setWeekDate(2026, 1, Calendar.THURSDAY);
+		assertEquals(60f, data.getTrainData("", "", 0, week1).total, 0);
+		week1.setWeekDate(2025, 1, Calendar.THURSDAY);
+		assertEquals(0f, data.getTrainData("", "", 0, week1).total, 0);
+	}
+
+	/** Report 12: 5 km at 4:30 min/km takes 00:22:30. */
+	@Test
+	public void report12ShowsRaceTimesWithSeconds() throws Exception {
+		File home = Files.createTempDirectory("bxphome").toFile();
+		TempHome.settings(home);
+		String old = System.setProperty("user.home", home.getPath());
+		try {
+			SwingUtilities.invokeAndWait(() -> new DalvaTec());
+		} finally {
+			System.setProperty("user.home", old);
+		}
+		TourLogsData data = DalvaTec.getTourLogsData();
+		TourEntry e = tour("10.06." + data.getTodayYear(), "0:22:30", 5f, 0);
+		e.activity = data.getActActivity();
+		data.newEntry(e);
+		StringBuilder texts = new StringBuilder();
+		collect(new Report(null, data, 12), texts);
+		assertEquals("4.30 00:22:30 0.00 00:00:00 0.00 00:00:00 0.00 00:00:00 0.00 00:00:00 ", texts.toString());
+	}
+
+	private static void collect(Component c, StringBuilder texts) {
+		if (c instanceof JTextField)
+			texts.append(((JTextField) c).getText()).append(' ');
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				collect(k, texts);
 	}
 
 	private static TourEntry tour(String date, String tm, float dst, int hm) {
