@@ -2710,6 +2710,17 @@ public final class Settings {
 		}
 	}
 
+	public void saveTrace() {
+		Hashtable<String, String> traceData = new Hashtable<> ();
+		traceData.put("traceLevel", String.valueOf(traceLevel));
+		try {
+			iniFile.saveSection("Trace", traceData);
+		} catch (Exception e) {
+			System.err.println("Error while writing Trace to: " + settingsfile);
+			logger.severe("Error while writing Trace to: " + settingsfile);
+		}
+	}
+
 	private void loadGPSViewer() {
 		Hashtable<String, String> gpsData = new Hashtable<> ();
 		boolean isAvail = true;

@@ -19,6 +19,7 @@ import com.jgoodies.forms.factories.ButtonBarFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Window;
@@ -44,8 +45,11 @@ import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -171,7 +175,8 @@ class SettingsDialog extends JDialog implements WindowClosingOnEsc {
 			head = new JLabel(tab.getTitle(), tab.getIcon(), JLabel.LEADING);
 			try {
 				panel = tab.createSettingsPanel();
-				built.add(tab);
+				built.add(0, tab);
+				saveLastWhenTyped(panel, tab);
 			} catch (RuntimeException e) {
 				logger.log(Level.WARNING, "Settings page " + node.key + " could not be built", e);
 			}
@@ -184,6 +189,31 @@ class SettingsDialog extends JDialog implements WindowClosingOnEsc {
 		result.add(head, BorderLayout.NORTH);
 		if (panel != null) result.add(panel, BorderLayout.CENTER);
 		return result;
+	}
+
+	/**
+	 * A new page is saved first, one whose text changes moves to the end of the save order, so
+	 * where two pages hold the same value (the heart rates of Personal data and Training zones)
+	 * the one typed last is saved.
+	 */
+	private void saveLastWhenTyped(Component c, final SettingsTab tab) {
+		if (c instanceof JTextComponent) {
+			((JTextComponent) c).getDocument().addDocumentListener(new DocumentListener() {
+				public void insertUpdate(DocumentEvent e) {
+					built.remove(tab);
+					built.add(tab);
+				}
+
+				public void removeUpdate(DocumentEvent e) {
+					insertUpdate(e);
+				}
+
+				public void changedUpdate(DocumentEvent e) {
+				}
+			});
+		} else if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) saveLastWhenTyped(child, tab);
+		}
 	}
 
 	/**
