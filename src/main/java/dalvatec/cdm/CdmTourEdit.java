@@ -142,13 +142,13 @@ public class CdmTourEdit extends JFrame {
 
 		boolean first = chart == null;
 		chart = new TourChart(tour, this, true, settings.getHfMin(), settings.getHfMax());
+		chart.setDisplayMarks(first ? chart.isDisplayMarks() : miMarks.isSelected());
 		// the first chart sets the view menu, later ones follow it
 		if (first) {
 			miDist.setSelected(chart.isDisplayDist());
 			miMarks.setSelected(chart.isDisplayMarks());
 		} else {
 			if (chart.isDisplayDist() != miDist.isSelected()) chart.setDisplayDist(miDist.isSelected());
-			if (chart.isDisplayMarks() != miMarks.isSelected()) chart.setDisplayMarks(miMarks.isSelected());
 		}
 		JPanel profile = (JPanel) tabs.getComponentAt(0);
 		profile.removeAll();

@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Vector;
@@ -173,8 +174,8 @@ public class DataManager extends JPanel {
 		for (File f : chooser.getSelectedFiles()) {
 			try {
 				Tour tour = new ImportTours(settings).getTourFromImportFilter(null, f.getPath());
-				if (tour != null) tours.add(tour);
-				else logger.warning("No tour in " + f);
+				if (tour == null) throw new IOException("no tour");
+				tours.add(tour);
 			} catch (Exception e) {
 				logger.severe("Error while reading " + f + ": " + e);
 				JOptionPane.showMessageDialog(this, local.getBundleStr("errorRead") + ": " + f, "Error",

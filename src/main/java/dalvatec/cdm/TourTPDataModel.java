@@ -27,6 +27,12 @@ public class TourTPDataModel extends DefaultTableModel {
 	public TourTPDataModel(Tour tour, String[] header) {
 		this.tour = tour;
 		for (String h : header) addColumn(h.substring(h.lastIndexOf(":") + 1));
+		addRows();
+	}
+
+	/** One row per point of the tour, in place of the old rows. */
+	private void addRows() {
+		setRowCount(0);
 		Vector<TrackPoint> points = tour.getDataSet();
 		for (int i = 0; i < points.size(); i++) {
 			TrackPoint tp = points.get(i);
@@ -90,6 +96,8 @@ public class TourTPDataModel extends DefaultTableModel {
 		} catch (NumberFormatException e) {
 			return;
 		}
+		tour.recalcStatistics();
+		addRows();
 		super.setValueAt(s, row, col);
 	}
 }

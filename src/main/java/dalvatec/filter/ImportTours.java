@@ -411,8 +411,10 @@ public class ImportTours {
 						v.put(cols.get(c), f[c].trim());
 					Calendar d = v.containsKey("time") ? date((v.containsKey("date") ? v.get("date") : "19700101")
 							+ v.get("time"), "yyyyMMddHHmmss") : null;
-					track.addTrackPt(new TrackPoint(str(v, "lat"), str(v, "lon"), "0", str(v, "alt"), d,
-							str(v, "pulse"), str(v, "cadence"), "0", "0", str(v, "name")));
+					TrackPoint p = new TrackPoint(str(v, "lat"), str(v, "lon"), "0", str(v, "alt"), d,
+							str(v, "pulse"), str(v, "cadence"), "0", "0", str(v, "name"));
+					// a line whose coordinates don't parse is no point
+					if (p.getLat() != 0 || p.getLon() != 0) track.addTrackPt(p);
 				}
 			}
 			if (track.size() > 0) {
@@ -470,6 +472,7 @@ public class ImportTours {
 	}
 
 	private static Tour finish(Tour t) {
+		if (t.getDataSet().isEmpty()) return null;
 		t.recalcStatistics();
 		if (t.getDataSet().size() > 0) t.setStartAlt(t.getDataSet().get(0).getAlt());
 		t.setKey(TourKey.createTourKey(t.getBikerFirstname(), t.getBikerLastname(), t.getStartDate(),

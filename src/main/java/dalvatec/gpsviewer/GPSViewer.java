@@ -2269,7 +2269,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		for (int i = 0; i < pictures.size(); i++) {
 
 			Picture inf = pictures.get(i);
-			if (inf.getTrackPt() != null) {
+			if (inf.getTrackPt() != null && inf.getTrackPt().getLat() != 0.) {
 				map.addPicture(inf.getTrackPt().getLat(), inf.getTrackPt().getLon());
 			}
 		}

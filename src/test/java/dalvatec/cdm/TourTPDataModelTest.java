@@ -27,5 +27,6 @@ public class TourTPDataModelTest {
 
 		model.setValueAt("125", 1, 3);
 		assertEquals(125, tour.getDataSet().get(1).getAlt());
+		assertEquals("5.0", model.getValueAt(1, 4));
 	}
 }

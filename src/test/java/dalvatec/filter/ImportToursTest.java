@@ -1,6 +1,7 @@
 package dalvatec.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import dalvatec.device.CCSetting;
 import dalvatec.tour.Marker;
@@ -68,6 +69,13 @@ public class ImportToursTest {
 		assertEquals(f.getPath(), r.getExportFileName());
 		assertEquals(1234000, r.getCCSettings().get("ccDevTotalDist").getValue());
 		assertEquals("m", r.getCCSettings().get("ccDevTotalDist").getUnit());
+	}
+
+	@Test
+	public void emptyTurIsRefused() throws Exception {
+		File f = File.createTempFile("tour", ".tur");
+		f.deleteOnExit();
+		assertNull(new ImportTours(70, 180, null, null).getTourFromImportFilter(null, f.getPath()));
 	}
 
 	@Test
