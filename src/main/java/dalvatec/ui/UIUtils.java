@@ -200,7 +200,7 @@ public class UIUtils {
 		} catch (Exception e) {
 			logger.info("No download page: " + e.getMessage());
 		}
-		JOptionPane.showMessageDialog(parent, message, local.getBundleStr("updateLabel"), JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(parent, message, local.getBundleStr("settings.DirSettingsTab.checkUpdate"), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	/**

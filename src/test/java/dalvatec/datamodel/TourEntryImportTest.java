@@ -1,5 +1,6 @@
 package dalvatec.datamodel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import dalvatec.TempHome;
@@ -7,12 +8,17 @@ import dalvatec.gps.TextReader;
 import dalvatec.gps.Track;
 import dalvatec.gps.TrackReader;
 import dalvatec.gpsviewer.GPSUtils;
+import dalvatec.resource.Localizer;
 import dalvatec.setting.Settings;
 import dalvatec.tour.Tour;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +40,27 @@ public class TourEntryImportTest {
 		assertEquals(100, e.hm);
 		assertEquals(120f, e.avPower, 0);
 		assertEquals(95, e.recoveryPulse);
+	}
+
+	/** A line written in the column order of Help > Import file format lands each value in its field. */
+	@Test
+	public void importNoticeListsTheColumnsInReadOrder() {
+		String[] pairs = { "Date", "14.07.11", "name", "Notice", "distance", "42.5", "time", "1:45:00", "AVS", "24.3",
+				"heart rate", "131", "area", "GA1", "equipment", "Bike1", "max speed", "61", "altitude", "850",
+				"max altitude", "1210", "start altitude", "420", "cadence", "88", "temperature", "23", "max HR", "178",
+				"weight", "74" };
+		Map<String, String> values = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2)
+			values.put(pairs[i], pairs[i + 1]);
+		List<String> line = new ArrayList<String>();
+		for (String col : new Localizer(Locale.ENGLISH).getBundleStr("noticeImport2").split(", "))
+			line.add(values.get(col));
+		TourEntryImport imp = new TourEntryImport();
+		imp.importTour(String.join("\t", line));
+		TourEntry e = imp.getEntry();
+		assertEquals("14.07.2011 Notice GA1 Bike1", e.date + " " + e.name + " " + e.trainevent + " " + e.equipment);
+		assertArrayEquals(new float[] { 42.5f, 131, 61, 850, 1210, 420, 88, 23, 178, 74 },
+				new float[] { e.dst, e.heartrate, e.maxSpeed, e.hm, e.maxhm, e.starthm, e.avcc, e.temp, e.maxheartrate, e.weight }, 0);
 	}
 
 	@Test
