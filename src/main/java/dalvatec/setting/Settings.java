@@ -2700,14 +2700,8 @@ public final class Settings {
 		traceLevel = Integer.parseInt(traceData.get("traceLevel").toString());
 		// The section is written back only when it could not be read. A readable section with a
 		// missing key is filled in memory only.
-		if (! isAvail){
-			try {
-				iniFile.saveSection("Trace", traceData);
-			} catch (Exception e) {
-				System.err.println("Error while writing Trace to: " + settingsfile);
-				logger.severe("Error while writing Trace to: " + settingsfile);
-			}
-		}
+		if (! isAvail)
+			saveTrace();
 	}
 
 	public void saveTrace() {
