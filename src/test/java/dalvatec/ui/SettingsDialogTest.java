@@ -47,12 +47,8 @@ public class SettingsDialogTest {
 	public void okSavesTheChangedValueAndCancelChangesNothing() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		String home = System.getProperty("user.home");
-		File dir = tmp.newFolder("DalvaTec");
-		File ini = new File(dir, "dalvatec.ini");
-		Files.write(ini.toPath(), ("[Settings]\nuserLanguage=en\ndataDirectory=" + dir + "\n").getBytes());
+		File ini = freshHome();
 		try {
-			System.setProperty("user.home", tmp.getRoot().getPath());
-			DalvaTec.settings = new Settings();
 			boolean shown = DalvaTec.settings.showUnitHM();
 			String page = Settings.getLocal().getBundleStr("settings.Item.UnitSettingsTab");
 
