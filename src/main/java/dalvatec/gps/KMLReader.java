@@ -10,8 +10,8 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * KML Track Reader: the lon,lat,alt tuples of every coordinates element, and the first name as the
- * track name. KML carries no times.
+ * KML Track Reader: the lon,lat,alt tuples of every coordinates element outside a Point (a Point
+ * placemark is no track point), and the first name as the track name. KML carries no times.
  */
 public class KMLReader extends TrackReader {
 
@@ -30,10 +30,12 @@ public class KMLReader extends TrackReader {
 		XMLReader reader = factory.newSAXParser().getXMLReader();
 		reader.setContentHandler(new DefaultHandler() {
 			private StringBuilder text = new StringBuilder();
+			private boolean inPoint = false;
 
 			@Override
 			public void startElement(String ns, String localname, String qName, Attributes attrs) {
 				text.setLength(0);
+				if (qName.equals("Point")) inPoint = true;
 			}
 
 			@Override
@@ -45,7 +47,9 @@ public class KMLReader extends TrackReader {
 			public void endElement(String ns, String localname, String qName) {
 				if (qName.equals("name") && track.getName().length() == 0) {
 					track.setName(text.toString().trim());
-				} else if (qName.equals("coordinates")) {
+				} else if (qName.equals("Point")) {
+					inPoint = false;
+				} else if (qName.equals("coordinates") && !inPoint) {
 					for (String tuple : text.toString().trim().split("\\s+")) {
 						String[] c = tuple.split(",");
 						if (c.length >= 2) {

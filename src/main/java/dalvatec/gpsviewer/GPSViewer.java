@@ -1265,12 +1265,11 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		Track addTrack = trackManager.readTrackFromFile(trackName, false);
 
 		// The file becomes the save target only while none is set yet, and only if the name
-		// contains neither .csv nor .cdm, does not end in crs and is no format without a writer
-		// (pwx, fit, trk). It also enables the save menu entry.
+		// contains neither .csv nor .cdm and does not end in crs. It also enables the save menu
+		// entry.
 		if (trackName.toLowerCase().lastIndexOf(".csv") < 0 &&
 				trackName.toLowerCase().lastIndexOf(".cdm") < 0 &&
 				(filename == null || filename.length() == 0) &&
-				!trackName.toLowerCase().matches(".*\\.(pwx|fit|trk)") &&
 				!trackName.toLowerCase().endsWith("crs")) {
 			filename = trackName;
 			menubar.setItemVisible(saveAction, true);
@@ -1278,7 +1277,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 
 		if (addTrack != null && addTrack.getName() != null && addTrack.getName().length() > 0) {
 			trackNameField.setText(addTrack.getName());
-			trackNameField.updateUI();
+			trackNameField.repaint();
 		}
 
 		// The change state is worked out before loading. A first load into an empty, unchanged

@@ -24,7 +24,9 @@ public class TrackPoint {
 	private String name = "";
 	private int type = 0;
 
+	/** A new point, dated now, as the track table and the writers read a date from every point. */
 	public TrackPoint() {
+		setDate(Calendar.getInstance());
 	}
 
 	/** A waypoint: position and name. */

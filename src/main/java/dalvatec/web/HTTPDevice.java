@@ -443,7 +443,7 @@ public class HTTPDevice
                             // Get file from server
                             pos = e.getKey().toString().lastIndexOf(File.separator);
                             stepfield[2].setText(e.getKey().toString().substring(pos + 1));
-                            stepfield[2].updateUI();
+                            stepfield[2].repaint();
                             System.out.println("GET " + e.getKey().toString());
                             failed = !isInsideDirectory(gpsimpdrive, e.getKey().toString()) || httpService.copyFromURL(exportAddress, gpsimpdrive, e.getKey().toString());
                             transfer2count++;
@@ -503,7 +503,7 @@ public class HTTPDevice
                     {
                         pos = localFiles.elementAt(i).lastIndexOf(File.separator);
                         stepfield[3].setText(localFiles.elementAt(i).substring(pos + 1));
-                        stepfield[3].updateUI();
+                        stepfield[3].repaint();
                         entity = createFileEntry(localFiles.elementAt(i), null);
                         if (entity != null)
                         {
@@ -600,7 +600,7 @@ public class HTTPDevice
                             // Get file from server
                             pos = e.getKey().toString().lastIndexOf(File.separator);
                             stepfield[4].setText(e.getKey().toString().substring(pos + 1));
-                            stepfield[4].updateUI();
+                            stepfield[4].repaint();
 
                             System.out.println("GET " + e.getKey().toString());
                             failed = !isInsideDirectory(settings.getDataDirectory(), e.getKey().toString()) || httpService.copyFromURL(exportAddress, settings.getDataDirectory(), e.getKey().toString());
@@ -667,7 +667,7 @@ public class HTTPDevice
                             System.out.println("POST Filename: " + settings.getDataDirectory() + File.separator + dir + profile + " path=" + dir);
                         }
                         stepfield[5].setText((dir == null ? "" : dir) + profile);
-                        stepfield[5].updateUI();
+                        stepfield[5].repaint();
 
                         reqEntity = createFileEntry(settings.getDataDirectory() + File.separator + (dir == null ? "" : dir) + profile, dir);
                         if (reqEntity != null)

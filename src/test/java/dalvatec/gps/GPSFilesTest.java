@@ -110,6 +110,17 @@ public class GPSFilesTest {
 	}
 
 	@Test
+	public void kmlPlacemarkPointsAreNoTrackPoints() throws Exception {
+		// as gpsbabel writes a track: one Point placemark a track point, then the path
+		String kml = "<kml><Document><Folder><Placemark><Point><coordinates>8.6,50.1,100</coordinates></Point></Placemark>"
+				+ "<Placemark><Point><coordinates>8.602,50.101,101</coordinates></Point></Placemark></Folder>"
+				+ "<Placemark><LineString><coordinates>8.6,50.1,100 8.602,50.101,101</coordinates></LineString></Placemark></Document></kml>";
+		Track track = new KMLReader().read(new BufferedReader(new StringReader(kml)), "a.kml", null);
+		assertEquals(2, track.size());
+		assertEquals(50.101, track.getTrackPt(1).getLat(), 1e-9);
+	}
+
+	@Test
 	public void unknownExtensionLeavesFileAlone() throws Exception {
 		File file = tmp.newFile("ride.xyz");
 		Files.write(file.toPath(), "data".getBytes());

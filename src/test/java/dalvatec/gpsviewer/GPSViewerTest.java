@@ -6,15 +6,22 @@ import dalvatec.core.DalvaTec;
 import dalvatec.gps.TCXWriter;
 import dalvatec.gps.Track;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Calendar;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler.TransferSupport;
 
@@ -26,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The viewer started as -gps does: a recorded ride opened and inverted keeps its times and
  * distances growing, so the profile still has them; a track dropped from the tour browser on an
- * empty viewer is shown.
+ * empty viewer is shown; a point inserted on the map in draw mode lands in the track.
  */
 public class GPSViewerTest {
 
@@ -94,6 +101,39 @@ public class GPSViewerTest {
 		SwingUtilities.invokeAndWait(() -> v.getTransferHandler().importData(new TransferSupport(v, new StringSelection(row))));
 		assertEquals(3, v.getOverlays().get("Ride").size());
 		assertEquals(50.2, v.getMap().getCenterPosition().getLatitude(), 1e-9);
+		SwingUtilities.invokeAndWait(v::dispose);
+	}
+
+	private static AbstractButton button(Container c, String name) {
+		for (Component k : c.getComponents()) {
+			AbstractButton b = name.equals(k.getName()) ? (AbstractButton) k : k instanceof Container ? button((Container) k, name) : null;
+			if (b != null) return b;
+		}
+		return null;
+	}
+
+	private static void click(JComponent map, Point p) {
+		map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void pointInsertedOnMapLandsInTrack() throws Exception {
+		GPSViewer v = start(Calendar.getInstance());
+		double[] pos = new double[2];
+		SwingUtilities.invokeAndWait(() -> {
+			v.readTrack(new File(tmp.getRoot(), "DalvaTec/ride.tcx").getPath());
+			button(v, "Draw").doClick();
+			button(v, "Insert after").doClick();
+			// the first click selects point 1, the second inserts the clicked position after it
+			Point p = v.getMap().getUserPt(50.201, 8.7);
+			click(v.getMap().getMainMap(), p);
+			p.translate(30, 0);
+			pos[1] = v.getMap().getTrackPt(p.x, p.y)[1];
+			click(v.getMap().getMainMap(), p);
+		});
+		assertEquals(4, v.getTrack().size());
+		assertEquals(4, v.getTrTable().getRowSize());
+		assertEquals(pos[1], v.getTrack().getTrackPt(2).getLon(), 1e-9);
 		SwingUtilities.invokeAndWait(v::dispose);
 	}
 }
