@@ -35,6 +35,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -580,8 +581,9 @@ class GPSDevice {
                                             parent,
                                             local.getBundleStr("gps.infoimp"),
                                             "Info", JOptionPane.INFORMATION_MESSAGE);
-                            // After a track import the downloaded GPX is loaded into the viewer.
-                            viewer.readTrack(tmpgpxname);
+                            // After a track import the downloaded GPX is loaded into the viewer,
+                            // on the event thread, as it changes the viewer's components.
+                            SwingUtilities.invokeLater(() -> viewer.readTrack(tmpgpxname));
                         }
 
                         // EXPORT SUCCESSFUL
