@@ -6,6 +6,7 @@ import dalvatec.tour.Tour;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.text.NumberFormat;
+import java.util.regex.Matcher;
 
 import javax.swing.JTable;
 import javax.swing.table.JTableHeader;
@@ -59,8 +60,8 @@ public class JTableTours extends JTable
 			// tooltip text.
 			Tour tour = (Tour) tabTours.getModel().getValueAt(rowIndex, 18);
 			tip = local.getBundleStr("toolTipTour");
-			tip = tip.replaceFirst("@Name", tour.getName());
-			tip = tip.replaceFirst("@Key", tour.getKey());
+			tip = tip.replaceFirst("@Name", Matcher.quoteReplacement(tour.getName()));
+			tip = tip.replaceFirst("@Key", Matcher.quoteReplacement(tour.getKey()));
 			tip = tip.replaceFirst("@Speed", nf.format(tour.getSpeedAvg()));
 			tip = tip.replaceFirst("@Power", String.valueOf(tour.getPowerAvg()));
 			tip = tip.replaceFirst("@Interval",
