@@ -97,6 +97,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
     JTable tableView;
     SpecialEditModel dataModel;
     private TableRowSorter<SpecialEditModel> sorter;
+    private TableColumnModelListener widthListener;
     JScrollPane scrollpane;
     private TourPreview tourPreview;
     private JSplitPane splitPane;
@@ -884,7 +885,10 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
 
         // register width listener and allow row selection only
         TableColumnModel columnModel = tableView.getColumnModel();
-        columnModel.addColumnModelListener(tableColumnModelListener);
+        if (widthListener == null) {
+            widthListener = tableColumnModelListener;
+            columnModel.addColumnModelListener(widthListener);
+        }
         // Only whole rows can be selected. The action code works on selected rows and reads the
         // column only to decide about Area/Equip edits and attachment clicks.
         tableView.setCellSelectionEnabled(false);
@@ -1074,7 +1078,8 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
 
         // Clicks on the combo-edited columns never open a dialog, so cell editing is left to the
         // editor and updateEntry().
-        if ((col == BxpTableCols.Area.getValue()) || (col == BxpTableCols.Equip.getValue())) {
+        if (((actionprofile == ActionNew) || (actionprofile == ActionCopy))
+                && ((col == BxpTableCols.Area.getValue()) || (col == BxpTableCols.Equip.getValue()))) {
             return;
         }
 
@@ -1170,7 +1175,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
         }
 
         // attachment column clicked or attachment button pressed
-        if ((((col == BxpTableCols.Attachment.getValue()) && ((actionprofile == ActionNew) || (actionprofile == ActionCopy)))
+        if ((((col == BxpTableCols.Attachment.getValue()) && (actionprofile == ActionNew))
                 || (actionprofile == ActionEdit) || (actionprofile == ActionPrint))) {
 
             // A mouse click supplies a table x, so it is shifted to be relative to the cell.
@@ -2198,7 +2203,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
                 float f1;
 
                 if (dataModel.getColumnClass(col) == String.class) {
-                    f1 = Float.parseFloat((String) dataModel.getValueAt(i, col));
+                    f1 = parseCellValue(col, i);
                 } else if (dataModel.getColumnClass(col) == Integer.class) {
                     f1 = (Integer) dataModel.getValueAt(i, col);
                 } else if (dataModel.getColumnClass(col) == Float.class) {
@@ -2208,7 +2213,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
                 }
 
                 if (toBeSelect(f1, value)) {
-                    row = i;
+                    row = tableView.convertRowIndexToView(i);
                     break;
                 }
 
@@ -2254,7 +2259,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
                 tmpVal2 = tmpVal2.substring(0, pos3);
 
             if (tmpVal2.equals(tmpVal1)) {
-                row = i;
+                row = tableView.convertRowIndexToView(i);
                 break;
             }
 
@@ -2397,7 +2402,9 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
         if (cmd == "TM") {
             no = getSelRowByValue(BxpTableCols.TM.getValue(), model.getBestperf().maxTm);
         } else if (cmd == "AVS") {
-            no = getSelRowByValue(BxpTableCols.AVS.getValue(), model.getBestperf().maxAvs);
+            // With pace (type 1) maxAvs is the best min/km, which is 60 / km/h.
+            float avs = model.getBestperf().maxAvs;
+            no = getSelRowByValue(BxpTableCols.AVS.getValue(), (model.getActAVSType() == 0) ? avs : 60 / avs);
         } else if (cmd == "PULSE") {
             no = getSelRowByValue(BxpTableCols.HF.getValue(), model.getBestperf().maxHF);
         } else if (cmd == "DST") {
@@ -2453,6 +2460,26 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
 
         return (Color.black);
 
+    }
+
+    private float parseCellValue(int col, int row) {
+        // The AVS cell shows the speed cut to one decimal or as pace, so the tour's own km/h is
+        // compared.
+        if (col == BxpTableCols.AVS.getValue()) {
+            return model.getEntryById((Integer) dataModel.getValueAt(row, BxpTableCols.Key.getValue())).getAVS();
+        }
+        TourEntry tmpT = new TourEntry();
+        tmpT.tm = (String) dataModel.getValueAt(row, col);
+        return tmpT.getTmSecValue();
+    }
+
+    private void setFilterLayout(String rows) {
+        FormLayout oldLayout = (FormLayout) filterPanel.getLayout();
+        FormLayout newLayout = new FormLayout(FUNNEL_COLUMNS, rows);
+        for (Component c : filterPanel.getComponents()) {
+            newLayout.setConstraints(c, oldLayout.getConstraints(c));
+        }
+        filterPanel.setLayout(newLayout);
     }
 
     /**
@@ -2558,13 +2585,13 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
                     funnelButton.setSelectedIcon(funnelPlus);
                     funnelButton.setRolloverIcon(funnelPlus);
 
-                    filterPanel.setLayout(new FormLayout(FUNNEL_COLUMNS, FUNNEL_ROWS_OFF));
+                    setFilterLayout(FUNNEL_ROWS_OFF);
                 } else {
                     funnelButton.setIcon(funnelMinus);
                     funnelButton.setPressedIcon(funnelMinus);
                     funnelButton.setSelectedIcon(funnelMinus);
                     funnelButton.setRolloverIcon(funnelMinus);
-                    filterPanel.setLayout(new FormLayout(FUNNEL_COLUMNS, FUNNEL_ROWS_ON));
+                    setFilterLayout(FUNNEL_ROWS_ON);
 
                     CellConstraints cc = new CellConstraints();
                     filterPanel.add(kmFilterPanel, cc.xyw(4, 3, 2));
