@@ -745,6 +745,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
     catch(Exception e) {
       e.printStackTrace();
       Trace.exit(traceEntry);
+      throw new RuntimeException(e);
     }
     Trace.exit(traceEntry);
   }
@@ -811,7 +812,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
   
   public static void main(String[] args) {
     //We need java runtime version >= 1.6
-    if (System.getProperty("java.version").substring(0, 5).compareTo("1.6.0") < 0) 	{
+    if (System.getProperty("java.version").compareTo("1.6.0") < 0) 	{
     	System.err.println("DalvaTec must be run with a 1.6.0 or higher version Java VM!");
     	System.exit(1);
     }
