@@ -168,11 +168,10 @@ class MaintenanceDialog implements FocusListener
 
     public void focusGained(FocusEvent focusEvent)
     {
-        // Only components whose runtime class is exactly JTextField get their text selected;
-        // subclasses are skipped.
+        // Components that are a JTextField, including subclasses, get their text selected.
         String className = focusEvent.getSource().getClass().getName();
         className = className.substring(className.lastIndexOf(".")+1);
-        if(className.equals("JTextField")){
+        if(focusEvent.getSource() instanceof JTextField){
             JTextField jComp = (JTextField) focusEvent.getSource();
             jComp.selectAll();
         }
@@ -464,6 +463,8 @@ class MaintenanceDialog implements FocusListener
                                           String.valueOf(date.get(Calendar.MONTH)+1)+"."+
                                           String.valueOf(date.get(Calendar.YEAR)));
         mtndate.date = datestr;
+        // No row stays selected, so the modify path removes nothing from the list.
+        entries.clearSelection();
         // ActionModify makes the dialog start at the given date rather than today.
         return editEntry(mtndate, ActionModify);
     }
@@ -622,7 +623,7 @@ class MaintenanceDialog implements FocusListener
                 // listed for that month. Any other date shows the error and returns null without
                 // touching the list.
                 if ( (mm >= 1 && mm <= 12) && (dd >= 1) && (yy >= 1970 && yy <= 2200) &&
-                     (mm==1&&dd <= 31 || mm==2&&dd <= 28 || mm==3&&dd <= 31 || mm==4&&dd <= 30 || mm==5&&dd <= 31 ||
+                     (mm==1&&dd <= 31 || mm==2&&dd <= ((yy%4==0 && (yy%100!=0 || yy%400==0)) ? 29 : 28) || mm==3&&dd <= 31 || mm==4&&dd <= 30 || mm==5&&dd <= 31 ||
                     mm==6&&dd <= 30 || mm==7&&dd <= 31 || mm==8&&dd <= 31 || mm==9&&dd <= 30 || 
                     mm==10&&dd <= 31 || mm==11&&dd <= 30 || mm==12&&dd <= 31) )
                 {
@@ -893,9 +894,9 @@ class MaintenanceDialog implements FocusListener
         // means no equipment is available, and editEntry then aborts with an error.
         equipCB.addItem("-");
 
-        // New entries start at the first equipment; otherwise the entry's own equipment is
-        // selected.
-        if(no == ActionNew) {
+        // New entries and entries without equipment start at the first equipment; otherwise the
+        // entry's own equipment is selected.
+        if(no == ActionNew || changeData.equip == null) {
             equipCB.setSelectedIndex(0);
         }
         else {
