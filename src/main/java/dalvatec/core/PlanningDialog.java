@@ -162,6 +162,7 @@ class PlanningDialog {
                 String.valueOf(date.get(Calendar.MONTH) + 1) + "." +
                 String.valueOf(date.get(Calendar.YEAR)));
         pladata.setDate(datestr);
+        entries.clearSelection();
         return editEntry(pladata, 2);
     }
 
@@ -283,9 +284,12 @@ class PlanningDialog {
                 dd = Integer.parseInt(dayTF.getText());
                 yy = Integer.parseInt(yearTF.getText());
                 // Accepts years 1970 to 2200 and day limits from a fixed table that gives February
-                // 28 days. Otherwise the date is rejected with an error and nothing changes.
+                // 29 days in leap years and 28 otherwise. Otherwise the date is rejected with an
+                // error and nothing changes.
                 if (!(mm < 1 || mm > 12 || dd < 1 || yy < 1970 || yy > 2200) &&
-                        !(mm == 1 && dd > 31 || mm == 2 && dd > 28 || mm == 3 && dd > 31 ||
+                        !(mm == 1 && dd > 31 ||
+                        mm == 2 && dd > ((yy % 4 == 0 && (yy % 100 != 0 || yy % 400 == 0)) ? 29 : 28) ||
+                        mm == 3 && dd > 31 ||
                         mm == 4 && dd > 30 || mm == 5 && dd > 31 || mm == 6 && dd > 30 ||
                         mm == 7 && dd > 31 || mm == 8 && dd > 31 || mm == 9 && dd > 30 ||
                         mm == 10 && dd > 31 || mm == 11 && dd > 30 || mm == 12 && dd > 31)) {
