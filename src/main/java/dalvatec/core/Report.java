@@ -1102,7 +1102,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
                     }
 				}
 				kmAV += (float)(valueKmAV / (numYears - 1));
-				hmAV += (float)(valueHmAV / (numYears - 1));
+				hmAV += (float)valueHmAV / (numYears - 1);
 				kmMAX += valueKmMAX;
 				hmMAX += (float)valueHmMAX;
 			}
@@ -1516,7 +1516,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		r4.add(Utils.createLabel(local.getBundleStr("reportRun42"),Color.black));
 		r4.add(UIUtils.createText(formatAVS(bestAVS42), 5, Color.black));
 		r4.add(Utils.createLabel(" min/km",Color.black));
-		r4.add(UIUtils.createText(Utils.formatTmSec((int)Math.round(bestAVS42*42.12F*60)), 5, Color.black));
+		r4.add(UIUtils.createText(Utils.formatTmSec((int)Math.round(bestAVS42*42.195F*60)), 5, Color.black));
 		r4.add(Utils.createLabel(" h",Color.black));
 		r4.add(b4);
 		JPanel r5 = new JPanel();
@@ -1546,12 +1546,14 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		JButton resetButt = new JButton("Reset");
 		activateSearch.addActionListener(new ButtonAction(1));
 		resetButt.addActionListener(new ButtonAction(2));
-		// The search inputs are restored from the static fields, so they survive rebuilds and
-		// later Report instances.
-		kmFilter.setSelectedIndex(searchKm);
-		hmFilter.setSelectedIndex(searchHm);
-		recherche.setText(searchName);
-		rechercheExt.setSelected(searchExt);
+		// The search inputs are restored from the static fields on the first build, so they
+		// survive later Report instances; later rebuilds keep what was typed.
+		if (reportTable == null) {
+			kmFilter.setSelectedIndex(searchKm);
+			hmFilter.setSelectedIndex(searchHm);
+			recherche.setText(searchName);
+			rechercheExt.setSelected(searchExt);
+		}
         FormLayout layout = new FormLayout("right:160px:grow, 1dlu, fill:120px:grow, 2dlu, left:90px:grow, 10px",
                                            "pref, 1dlu, pref, 5dlu, pref, 1dlu, pref, 5dlu, pref, 1dlu");
         CellConstraints cc = new CellConstraints();
@@ -1818,10 +1820,15 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		    	ritzelCombo.addItem(eqd.getName());
             }
 		}
-		ritzelCombo.setSelectedIndex(0);
+		if (ritzelCombo.getItemCount() > 0) {
+			ritzelCombo.setSelectedIndex(0);
+		}
 		// Named "Bikes" so that ComboAction sends its changes to the calculator branch.
 		ritzelCombo.setName("Bikes");			
-        eqd = (EquipData)settings.getEquipment((String)ritzelCombo.getSelectedItem());
+        eqd = null;
+        if (ritzelCombo.getItemCount() > 0) {
+            eqd = (EquipData)settings.getEquipment((String)ritzelCombo.getSelectedItem());
+        }
 
         controlpanel.add(ritzelCombo);
 		controlpanel.add(Box.createHorizontalStrut(30));
@@ -1835,8 +1842,10 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		ritzelCombo.addActionListener(new ComboAction());
 		ritzelRechner.setModeApplet(false);
 		ritzelRechner.start();
-		ritzelRechner.setParams(getKBString(eqd));
-		ritzelRechner.setWheeldiameter(eqd.getWheeldiameter());
+		if (eqd != null) {
+			ritzelRechner.setParams(getKBString(eqd));
+			ritzelRechner.setWheeldiameter(eqd.getWheeldiameter());
+		}
 		JPanel ritzPan = new JPanel();
 		ritzPan.add(ritzelRechner);
 		mainpanel.add(ritzelRechner);
@@ -2392,10 +2401,16 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         @Override
         protected Object doInBackground() {
         	try {
+        		EventQueue.invokeAndWait(new Runnable() {
+        			public void run() {
         		rechercheProcess.setIcon(process);
         		rechercheProcess.repaint();
 				activateSearch.setEnabled(false);
 				activateSearch.repaint();
+					}
+				});
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
 				// searchPressed lets createRechercheTable run the query; done() resets it.
 				searchPressed = true;
 				reportTable = createRechercheTable();
@@ -2404,8 +2419,15 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 						reportTable.updateUI();
 					}
 				});  
+					}
+				});
         	} catch (Exception e) {
         		System.err.println("Error: search terminated ... ");
+        		EventQueue.invokeLater(new Runnable() {
+        			public void run() {
+        				JOptionPane.showMessageDialog(parent, "Error: search terminated ... ", "Error", JOptionPane.ERROR_MESSAGE);
+        			}
+        		});
             }
             return null;
         }
@@ -2444,6 +2466,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 				}	
         	} catch (Exception e) {
         		System.err.println("updateUI Exception!"); 	
+        		JOptionPane.showMessageDialog(parent, "updateUI Exception!", "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -2787,7 +2810,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			case 5: // Race calc 3
 				// The three race buttons differ only in which input they require before
 				// rebuilding. report14 then recomputes every result from the current fields.
-				if (raceDst.getSelectedIndex() < 0 || 
+				if (raceDst.getSelectedItem() == null || 
 						((String)raceDst.getSelectedItem()).length() <= 0) {
    					JOptionPane.showMessageDialog(parent,local.getBundleStr("reportErrorDst"),"Error",JOptionPane.ERROR_MESSAGE);
 					break;
