@@ -59,8 +59,13 @@ public class Maintenance {
 				m.equip = f[1];
 				m.reason = f[2];
 				m.comment = f[3];
-				m.setType(Integer.parseInt(f[4].trim()));
-				m.setDistance(Integer.parseInt(f[5].trim()));
+				try {
+					m.setType(Integer.parseInt(f[4].trim()));
+					m.setDistance(Integer.parseInt(f[5].trim()));
+				} catch (NumberFormatException e) {
+					logger.info("Maintenance: skipping line in " + file + ": " + line);
+					continue;
+				}
 				result.add(m);
 			}
 		} catch (IOException | RuntimeException e) {
