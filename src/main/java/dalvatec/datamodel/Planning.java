@@ -52,8 +52,8 @@ public class Planning {
     * Einlesen der Tourenplanung
     */
   public void readPlanning() {
+    BufferedReader br = null;
     try {
-      BufferedReader br;
       // Only a path starting with "http:" is read over the network; anything else, including
       // "https:", is opened as a local file.
       if (planning.startsWith("http:")) {
@@ -70,7 +70,7 @@ public class Planning {
       while ((str = br.readLine()) != null) {
         PlanningData pla = new PlanningData();
         StringTokenizer strTok = new StringTokenizer(str, ";");
-        if (strTok.hasMoreTokens()) pla.setDate(strTok.nextToken());
+        if (strTok.hasMoreTokens()) pla.setDate(strTok.nextToken().trim());
         if (strTok.hasMoreTokens()) pla.setName(strTok.nextToken().trim());
         if (strTok.hasMoreTokens()) pla.setComment(strTok.nextToken().trim());
         if (strTok.hasMoreTokens()) {
@@ -88,6 +88,10 @@ public class Planning {
       savePlanning();
     } catch (IOException e) {
       JOptionPane.showMessageDialog(null, local.getBundleStr("errorRead") + ": " + planning, "Error", JOptionPane.ERROR_MESSAGE);
+    } finally {
+      if (br != null) {
+        try { br.close(); } catch (IOException ignored) { }
+      }
     }
   }
 
@@ -103,7 +107,8 @@ public class Planning {
       PlanningData entry;
       for (Enumeration<PlanningData> e = entries.elements(); e.hasMoreElements() ;) {
         entry = e.nextElement();
-        out.write(entry.getDate());
+        if (entry.getDate() != null && entry.getDate().length() > 0) out.write(entry.getDate());
+        else out.write(" ");
         out.write(";");
         if (entry.getName() != null && entry.getName().length() > 0) out.write(entry.getName());
         else out.write(" ");
@@ -125,6 +130,10 @@ public class Planning {
       out.close();
     } catch (IOException e) {
       JOptionPane.showMessageDialog(null, local.getBundleStr("errorWrite") + ": " + planning, "Error", JOptionPane.ERROR_MESSAGE);
+    } finally {
+      if (out != null) {
+        try { out.close(); } catch (IOException ignored) { }
+      }
     }
     // Also reached after a write error, because the catch does not rethrow.
     Trace.exit(traceEntry);
