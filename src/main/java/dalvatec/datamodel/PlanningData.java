@@ -117,5 +117,8 @@ public class PlanningData {
 
   public void setDate(String date) {
     this.date = date;
+    this.year = 0;
+    this.month = 0;
+    this.day = 0;
   }
 }
