@@ -146,7 +146,7 @@ public class TourEntry {
   public int out(BufferedWriter o) {
     try {
       boolean isFirst = true;
-      if (name.indexOf(';') > 0)
+      if (name.indexOf(';') >= 0)
         name=name.replace(';', ',');
       o.write(Utils.formatDate(date));
       o.write(";");
