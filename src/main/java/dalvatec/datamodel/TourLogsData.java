@@ -806,6 +806,12 @@ public class TourLogsData implements TourLogsDataModel
         } catch(IOException e) {
             System.err.println("TourLogsData.saveCollateral Error: Fehler beim Schreiben von: " + collateral);
             logger.severe("TourLogsData.saveCollateral Error: Fehler beim Schreiben von: " + collateral);
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e1) {
+            }
         }
     }
 
@@ -1693,6 +1699,12 @@ public class TourLogsData implements TourLogsDataModel
             } else {
                 System.out.println("first start / missing " + destname);
             }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e1) {
+            }
         }
         // Collateral data is saved only for the main tours file, or with a ".bak" suffix for any
         // name containing ".bak". Exports to other names carry no collateral file. This step also
@@ -1921,11 +1933,11 @@ public class TourLogsData implements TourLogsDataModel
 
             while ((str = br.readLine()) != null) { //read file
                 // Only the first line is tested, because cnt becomes 1 after it.
-                if (impFormat && (str.indexOf("\t") < 0) && (cnt++ == 0)) {
+                if (impFormat && (cnt++ == 0) && (str.indexOf("\t") < 0)) {
                     result.wrongFormat = true;
                     break;
                 }
-                if (!impFormat && (str.indexOf(";") < 0)) {
+                if (str.indexOf(impFormat ? "\t" : ";") < 0) {
                     continue;
                 }
                 TourEntry tour;
