@@ -59,6 +59,7 @@ public class GPXReaderDH extends DefaultHandler implements ContentHandler{
 	}
 	
 	public void endElement(String namespace, String localname, String qName){
+		actValue = actValue.trim();
 		if(qName.equals("trkpt")){
 
 			track.addTrackPt(actLat, actLon, "0",  actEle, actDateandtime, actPulse, actCadence);
@@ -104,7 +105,7 @@ public class GPXReaderDH extends DefaultHandler implements ContentHandler{
 	
 	public void characters(char[] ch, int start, int len){
 		String text = new String(ch, start, len);
-		actValue += text.trim();
+		actValue += text;
 	}
 	
 	 public Track getTrack(){
