@@ -151,6 +151,15 @@ public class PWXReader extends TrackReader implements ContentHandler
 		} else if (type.equals("hr"))
 		{
 			actPulse = actValue;
+		} else if (type.equals("pwr"))
+		{
+			actPower = actValue;
+		} else if (type.equals("cad"))
+		{
+			actCadence = actValue;
+		} else if (type.equals("temp"))
+		{
+			actTemp = actValue;
 		} else if (type.equals("lat"))
 		{
 			actLat = actValue;
