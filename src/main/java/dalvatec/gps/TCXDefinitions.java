@@ -19,9 +19,9 @@ public class TCXDefinitions
 		Straight(8, "Straight"),
 		FirstAid(9, "First Aid"),
 		Category4(10, "4th Category"),
-		Category3(11, "3th Category"),
-		Category2(12, "2th Category"),
-		Category1(13, "1th Category"),
+		Category3(11, "3rd Category"),
+		Category2(12, "2nd Category"),
+		Category1(13, "1st Category"),
 		CategoryHors(14, "Hors Category"),
 		Sprint(15, "Sprint");
 
