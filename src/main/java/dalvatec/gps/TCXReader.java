@@ -233,8 +233,8 @@ public class TCXReader extends TrackReader implements ContentHandler
 		} else if (type.equals("HeartRateBpm"))
 		{
 			hfmode = false;
-			// update actPulse only, if actPulse is "0.0"
-			if (actPulse.equals("0.0"))
+			// update actPulse only, if actPulse is "0"
+			if (actPulse.equals("0"))
 				actPulse = actValue;
 		} else if (type.equals("AverageHeartRateBpm"))
 		{
