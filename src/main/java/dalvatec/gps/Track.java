@@ -163,8 +163,8 @@ public class Track {
 	}
 
 	public double getMaxLat() {
-		// Starts at 0.0, so an empty track returns 0.0 and the result is never below 0.0.
-		double act = 0.0d;
+		// An empty track returns 0.0.
+		double act = trackPts.isEmpty() ? 0.0d : -999.99999d;
 		Enumeration<TrackPoint> w = trackPts.elements(); 
 		while (w.hasMoreElements()) { 
 			TrackPoint tmpTrackPoint = w.nextElement();
@@ -176,8 +176,8 @@ public class Track {
 	}
 
 	public double getMaxLon() {
-		// As in getMaxLat, an empty track returns 0.0 and the result is never below 0.0.
-		double act = 0.0d;
+		// As in getMaxLat, an empty track returns 0.0.
+		double act = trackPts.isEmpty() ? 0.0d : -999.99999d;
 		Enumeration<TrackPoint> w = trackPts.elements(); 
 		while (w.hasMoreElements()) { 
 			TrackPoint tmpTrackPoint = w.nextElement();
