@@ -49,9 +49,9 @@ public abstract class TrackReader extends DefaultHandler implements TrackReaderI
 
     public static Track read(String filename, String[] args) throws Exception {
 		Track track = null;
+		InputStream source = null;
 
 		try {
-			InputStream source;
 			
 			// Only the "http:" prefix is fetched over the network; anything else, including
 			// "https:", is opened as a local file.
@@ -92,6 +92,11 @@ public abstract class TrackReader extends DefaultHandler implements TrackReaderI
 		catch (Exception e) {
 			throw e;
 		}
+		finally {
+			if (source != null) {
+				source.close();
+			}
+		}
 		return track;
 	}
 
@@ -119,9 +124,10 @@ public abstract class TrackReader extends DefaultHandler implements TrackReaderI
 	    byte[] bom = new byte[3];
 	    // Drops a leading UTF-8 byte order mark (EF BB BF). Any other first bytes are pushed back,
 	    // which needs the pushback size of 3.
-	    if (pushbackInputStream.read(bom) != -1) {
-	        if (!(bom[0] == (byte) 0xEF && bom[1] == (byte) 0xBB && bom[2] == (byte) 0xBF)) {
-	            pushbackInputStream.unread(bom);
+	    int count = pushbackInputStream.read(bom);
+	    if (count != -1) {
+	        if (!(count == 3 && bom[0] == (byte) 0xEF && bom[1] == (byte) 0xBB && bom[2] == (byte) 0xBF)) {
+	            pushbackInputStream.unread(bom, 0, count);
 	        }
 	    }
 	    return pushbackInputStream;
