@@ -53,8 +53,11 @@ public abstract class TrackWriter implements TrackWriterInterface {
 					FileOutputStream dest = new FileOutputStream(filename);
 					// Encodes with the platform default charset.
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(dest));
-					iface.write(bw, track, filename, params);
-					bw.close();
+					try {
+						iface.write(bw, track, filename, params);
+					} finally {
+						bw.close();
+					}
 					adapterFound = true;
 					break;
 				}
