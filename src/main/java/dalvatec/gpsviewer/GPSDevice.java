@@ -379,6 +379,7 @@ class GPSDevice {
         GPSViewer.gpsWindow.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
+                e.getWindow().dispose();
                 GPSViewer.gpsWindow = null;
             }
         });
@@ -407,6 +408,8 @@ class GPSDevice {
      * doInBackground runs off the event dispatch thread; done() runs on it.
      */
     class GPSBabelThread extends SwingWorker<Object, Void> {
+        private final JFrame window = GPSViewer.gpsWindow;
+
         @Override
         protected Object doInBackground() {
 
@@ -514,6 +517,8 @@ class GPSDevice {
                                     + (String) gpsType.getSelectedItem() + " -F " +
                                     (String) usbPort.getSelectedItem();
 
+                        } else {
+                            error = true;
                         }
                     }
 
@@ -538,6 +543,8 @@ class GPSDevice {
                                     + (String) gpsType.getSelectedItem()
                                     + " -F "
                                     + (String) usbPort.getSelectedItem();
+                        } else {
+                            error = true;
                         }
                     }
 
@@ -547,15 +554,18 @@ class GPSDevice {
                     // Collects the process's standard output line by line, each line ending in a
                     // newline. The exit value is read only after waitFor.
                     try {
-                        Process p = Runtime.getRuntime().exec(command);
+                        Process p = new ProcessBuilder(command.trim().split("\\s+"))
+                                .redirectErrorStream(true).start();
+                        p.getOutputStream().close();
 
-                        BufferedReader in = new BufferedReader(
-                                new InputStreamReader(p.getInputStream()));
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(p.getInputStream()))) {
 
-                        String s;
-                        while ((s = in.readLine()) != null) {
-                            result = result + s;
-                            result += '\n';
+                            String s;
+                            while ((s = in.readLine()) != null) {
+                                result = result + s;
+                                result += '\n';
+                            }
                         }
 
                         p.waitFor();
@@ -568,10 +578,13 @@ class GPSDevice {
                         error = true;
                     }
 
-                    // The window is closed and the static reference cleared before any result
-                    // dialog appears, so a new transfer window can be opened afterwards.
-                    GPSViewer.gpsWindow.dispose();
-                    GPSViewer.gpsWindow = null;
+                    // The window is closed and the static reference cleared (if it still refers
+                    // to this window) before any result dialog appears, so a new transfer window
+                    // can be opened afterwards.
+                    window.dispose();
+                    if (GPSViewer.gpsWindow == window) {
+                        GPSViewer.gpsWindow = null;
+                    }
 
                     // IMPORT SUCCESSFUL
                     if (ret == 0 && error == false) {
