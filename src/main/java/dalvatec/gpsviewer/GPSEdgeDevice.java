@@ -148,9 +148,8 @@ public class GPSEdgeDevice {
 			String path = patharray.elementAt(pathIndex);
 			File activities = new File(path
 				+File.separator+EdgeHistory800);
-			// edgeType is a field that is only ever set to Edge800, never back, so one Activities
-			// folder decides the type for every later path and every later call.
-			if (activities.exists() && activities.canRead()) edgeType = EdgeType.Edge800;		
+			// edgeType is set again for each path, from whether that path has an Activities folder.
+			edgeType = (activities.exists() && activities.canRead()) ? EdgeType.Edge800 : EdgeType.Edge705;
 			// Every candidate path already ends in a separator, so plain concatenation gives, for
 			// example, "/media/GARMIN/Garmin/" + "Activities".
 			if (edgeType == EdgeType.Edge800) path += EdgeHistory800;
@@ -232,7 +231,8 @@ public class GPSEdgeDevice {
 				    File dirPath1 = new File(path + File.separator + EdgeHistory);
 				    File dirPath2 = new File(path + File.separator + EdgeHistory800);
 					if ((dirPath1.exists() && dirPath1.canRead()) || (dirPath2.exists() && dirPath2.canRead())) {
-						pathnames.add(path+File.separator);
+						if (pathnames.isEmpty() || !new File(pathnames.elementAt(0)).equals(new File(path)))
+							pathnames.add(path+File.separator);
 						// The first drive with a History or Activities folder wins, and any
 						// remaining drives are not checked.
 						break;
@@ -305,8 +305,8 @@ public class GPSEdgeDevice {
 		// The error dialog is shown here, so callers can simply return on an empty list.
 		if (pathnames.size() == 0) {
 		    	JOptionPane.showMessageDialog(parent, local.getBundleStr("gps.errorCannotRead"), "Error", JOptionPane.ERROR_MESSAGE);
-	            Trace.exit(traceId);
 		}
+		Trace.exit(traceId);
 		return pathnames;
 	}
 	
@@ -459,7 +459,7 @@ public class GPSEdgeDevice {
 					if (newFile.exists()) {
 				    	int ret = JOptionPane.showConfirmDialog(parent, local.getBundleStr("noticeOverwrite")+clname, "Warning", 
 				    			JOptionPane.YES_NO_OPTION);
-				    	if (ret == JOptionPane.NO_OPTION) {
+				    	if (ret != JOptionPane.YES_OPTION) {
 				    		Trace.exit(traceId);
 				    		return;
 				    	}
