@@ -37,7 +37,7 @@ public class GPSPanel extends JPanel implements Printable
   //-----------------------------------------------------------------------------------------
   private double XYdiff;
   /**
-   * Bounds are in scaled units: absolute latitude times LAT_FACTOR and absolute longitude times
+   * Bounds are in scaled units: signed latitude times LAT_FACTOR and signed longitude times
    * LON_FACTOR.
    */
   private double pointMinY, pointMaxY;
@@ -128,20 +128,20 @@ public class GPSPanel extends JPanel implements Printable
     if (track == null || track.size() < 2)
       return;
 
-    // Maxima start at 0 and minima at 99 times the factor, so the first point normally replaces
+    // Maxima start at the lowest and minima at the highest double, so the first point replaces
     // both.
-    pointMaxY = 0;
-    pointMinY = 99 * LAT_FACTOR;
-    pointMaxX = 0;
-    pointMinX = 99 * LON_FACTOR;
+    pointMaxY = -Double.MAX_VALUE;
+    pointMinY = Double.MAX_VALUE;
+    pointMaxX = -Double.MAX_VALUE;
+    pointMinX = Double.MAX_VALUE;
 
     // Search minimum and maximum of array
     for (int i = 0 ; i < track.size() ; i++) 
     {
-      // Bounds are taken on absolute scaled values, and getX and getY apply the same Math.abs, so
+      // Bounds are taken on signed scaled values, and getX and getY use the same signed values, so
       // the bounds and the mapping agree.
-      double lat = Math.abs(track.getTrackPt(i).getLat() * LAT_FACTOR);
-      double lon = Math.abs(track.getTrackPt(i).getLon() * LON_FACTOR);
+      double lat = track.getTrackPt(i).getLat() * LAT_FACTOR;
+      double lon = track.getTrackPt(i).getLon() * LON_FACTOR;
 
       if (lon > pointMaxX)
         pointMaxX = lon;
@@ -512,7 +512,7 @@ public class GPSPanel extends JPanel implements Printable
     double margin = width * xfac;
 
     // should not be negative ...
-    double offset = Math.abs(x) - pointMinX;
+    double offset = x - pointMinX;
 
     ret = offset * 100 / XYdiff;
     ret = ret * width;
@@ -533,7 +533,7 @@ public class GPSPanel extends JPanel implements Printable
     double margin = height * yfac;
 
     // should not be negative ...
-    double offset = Math.abs(y) - pointMinY;
+    double offset = y - pointMinY;
 
     ret = offset * 100 / XYdiff;
 
