@@ -524,6 +524,20 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		return showProfil;
 	}
 
+	// Track index of a table row; the table lists only points with nonzero coordinates.
+	private int getTrackIndex(int row) {
+		int valid = 0;
+		for (int i = 0; i < track.size(); i++) {
+			if (track.getTrackPt(i).getLat() != 0.0 && track.getTrackPt(i).getLon() != 0.0) {
+				if (valid == row) {
+					return i;
+				}
+				valid++;
+			}
+		}
+		return row;
+	}
+
 	// Select a track point
 	public boolean userSelect(int x, int y) {
 		return userSelect(x, y, false);
@@ -600,7 +614,8 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 					trTable.deselectAll();
 					map.highlight(0., 0.);
 					trTable.selectRow(i);
-					showTrackPoint(track.getTrackPt(i), i, false);
+					int trackIdx = getTrackIndex(i);
+					showTrackPoint(track.getTrackPt(trackIdx), trackIdx, false);
 					return true;
 				}
 			}
@@ -1140,7 +1155,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		panel.add(new JLabel(local.getBundleStr("Type") + ": "));
 		panel.add(typeCell);
 		panel.add(new JLabel(local.getBundleStr("DST") + ": "));
-		panel.add(new JLabel(String.valueOf(crsPt.getDist() / 1000) + " km"));
+		panel.add(new JLabel(String.valueOf(crsPt.getDist() / 1000.0) + " km"));
 		panel.add(new JLabel(local.getBundleStr("settings.GPSViewer.lon") + ": "));
 		panel.add(new JLabel(String.valueOf(crsPt.getLon())));
 		panel.add(new JLabel(local.getBundleStr("settings.GPSViewer.lat") + ": "));
@@ -1370,7 +1385,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 					local.getBundleStr("gps.avsValue"), JOptionPane.OK_CANCEL_OPTION);
 
 			// OK returns 0 and Cancel returns 2, so Cancel leaves before any point is changed.
-			if (ret > 0) {
+			if (ret != JOptionPane.OK_OPTION) {
 				Trace.exit(traceEntry);
 				return;
 			}
@@ -1476,7 +1491,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		ret = JOptionPane.showConfirmDialog(this, message,
 				local.getBundleStr("gps.smoothGrade"), JOptionPane.OK_CANCEL_OPTION);
 
-		if (ret > 0) {
+		if (ret != JOptionPane.OK_OPTION) {
 			Trace.exit(traceEntry);
 			return;
 		}
@@ -1737,14 +1752,15 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		params[2] = "name";
 
 		try {
-			// A failed or empty read returns 0. On an exception the previous waypoints stay, but a
-			// null result from the reader replaces them.
+			// A failed or empty read returns 0. On an exception the previous waypoints stay, and a
+			// null result from the reader leaves an empty list.
 			waypoints = TrackReader.read(filename, params);
 		} catch (Exception ex) {
 			return 0;
 		}
 
 		if (waypoints == null) {
+			waypoints = new Track();
 			return 0;
 		}
 		return waypoints.size();
@@ -2125,7 +2141,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 						PictureReader reader = new PictureReader(clname);
 						Vector<Hashtable<String, String>> pictureHash = reader.read();
 						int pos = clname.lastIndexOf(File.separator);
-						if (pos > 0 && picturesPath.length() == 0) {
+						if (pos > 0) {
 							picturesPath = clname.substring(0, pos);
 						} else {
 							picturesPath = "";
@@ -2336,9 +2352,9 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 				// Iterate through the track points and count the track's metric distance - this must
 				// be the exact way the altitude profile is calculated!
 				TrackPoint prev = null;
-				// The sum runs backwards from argIdx down to index 1 over valid points only, then
+				// The sum runs backwards from argIdx down to index 0 over valid points only, then
 				// goes to the chart in km (distance / 1000).
-				for (int i = argIdx; i > 0; i--) {
+				for (int i = argIdx; i >= 0; i--) {
 					TrackPoint actTP = track.getTrackPt(i);
 
 					if ((actTP.getLat() != 0.0 && actTP.getLon() != 0.0)) {
