@@ -507,6 +507,7 @@ public class Routing {
 				if(serverURL.startsWith("http:")) {
 					URLConnection conn = new URL(serverURL).openConnection();
 					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+					try {
 					int pos1, pos2;
 					String line;
 					while((line = br.readLine()) != null) {
@@ -532,7 +533,9 @@ public class Routing {
 							break;
 						}
 					}
-					br.close();
+					} finally {
+						br.close();
+					}
 				}
 			}
 			catch(Exception e) {
@@ -647,9 +650,9 @@ public class Routing {
 			} else if(newAction == UserAction.Magic) {
 				button = tbMagic;
 				cursor = CURSOR_NORMAL;
-				// Each selection of Magic toggles routing and the display of overlay points
-				// together.
-				if(routingActice) {
+				// Routing and the display of overlay points follow the Magic button's selected
+				// state together.
+				if(!enable) {
 					routingActice = false;
 					viewer.getMap().setShowOverlayPoints(false);
 				} else {
