@@ -241,7 +241,8 @@ public class SimulateHandler
                    {
                       picWindow.dispose();
                       picWindow = null;
-                      alarmTimer.setInitialDelay(TimerValue);
+                      if (alarmTimer.getInitialDelay() == TimerLongValue)
+                         alarmTimer.setInitialDelay(TimerValue);
                    }
            
                    // Stopped before the work and started again at the end, so the next step waits
