@@ -189,7 +189,7 @@ public class TrackTable extends JPanel
 		});
 
 		tableView.addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent e) {
+			public void keyReleased(KeyEvent e) {
 				if ((e.getKeyCode() == KeyEvent.VK_KP_UP) ||
 						(e.getKeyCode() == KeyEvent.VK_UP) || 
 						(e.getKeyCode() == KeyEvent.VK_PAGE_UP) || 
