@@ -128,7 +128,7 @@ public abstract class Chart {
 	}
 
 	static String format(double v, double step) {
-		return step >= 1 ? String.valueOf(Math.round(v)) : String.format("%.1f", v);
+		return step >= 1 && step % 1 == 0 ? String.valueOf(Math.round(v)) : String.format("%.1f", v);
 	}
 
 	/** Draws the whole chart into a w x h area. */
