@@ -32,7 +32,13 @@ public class ChartPanel extends JPanel {
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		if (chart != null)
-			chart.draw((Graphics2D) g.create(), getWidth(), getHeight());
+		if (chart != null) {
+			Graphics2D g2 = (Graphics2D) g.create();
+			try {
+				chart.draw(g2, getWidth(), getHeight());
+			} finally {
+				g2.dispose();
+			}
+		}
 	}
 }
