@@ -270,6 +270,9 @@ public class TourChart extends org.jfree.chart.ChartPanel implements ChartChange
 			jSCmpTour.getModel().addChangeListener(new ChangeListener() {
 				@Override
 				public void stateChanged(ChangeEvent e) {
+					if (cmpTour == null) {
+						return;
+					}
 					int i = jSCmpTour.getValue();
 					double transOffset = 0;
 					if (isDisplayDist()) {
@@ -281,7 +284,9 @@ public class TourChart extends org.jfree.chart.ChartPanel implements ChartChange
 						transOffset = cmpTour.getRecTimeInSec() / 2.0 * (double) i;
 					}
 					for (int j = 0; j < CHART_TYPE_MAX; j++) {
-						cmpTourDs[j].setTranslate(transOffset);
+						if (cmpTourDs[j] != null) {
+							cmpTourDs[j].setTranslate(transOffset);
+						}
 					}
 				}
 			});
