@@ -298,8 +298,8 @@ public class WorldMapPanel extends JPanel {
       // This draws the closing segment back to the first city. In user mode it is drawn only if
       // progress did not stop earlier.
       if (startX > 0 && (userMode == false || distance <= actualkm)) {
-        Point from = new Point(startX, startY);
-        Point to = new Point(oldX, oldY);
+        Point from = new Point(oldX, oldY);
+        Point to = new Point(startX, startY);
 
         double actWay = GeoUtils.getKmValue(
           GeoUtils.getDistanceGeom(oldX, oldY, startX, startY),
