@@ -108,7 +108,7 @@ public class EXIFData {
    		String[] dToks = dStr.split(":");	// Datumsteile	
   		String[] tToks = tStr.split(":");	// Zeitteile
   		// Prüfen, ob 3 Datums- und Zeitteile
-  		if (dToks.length == 3 && tToks.length == 3) {
+  		if (dToks.length == 3 && tToks.length == 3) try {
   			// Calendar months are zero-based, hence the -1. time counts seconds since midnight,
   			// e.g. 14:30:05 gives 52205.
   			date.set(Integer.parseInt(dToks[0]), Integer.parseInt(dToks[1])-1, Integer.parseInt(dToks[2]),
@@ -116,7 +116,7 @@ public class EXIFData {
          // Sekunden-Zeit für Berechnungen bilden
          time = Integer.parseInt(tToks[0]) * 3600.0 + Integer.parseInt(tToks[1]) * 60.0
          + Integer.parseInt(tToks[2]);
-  		} // if
+  		} catch (NumberFormatException e) { System.err.println("Invalid EXIF date: " + e); } // if
    }
 	}
 	
