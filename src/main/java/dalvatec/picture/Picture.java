@@ -192,6 +192,8 @@ public class Picture {
     	mediaTracker.waitForID(0);
       int imageWidth = image.getWidth(null);
       int imageHeight = image.getHeight(null);
+      if (mediaTracker.isErrorID(0) || imageWidth <= 0 || imageHeight <= 0)
+        throw new Exception("Image could not be loaded");
       int thumbWidth;
       int thumbHeight;
       // The longer side becomes 120 px, keeping the ratio; e.g. 1600x1200 gives ratio 1.333 and
@@ -212,15 +214,22 @@ public class Picture {
       graphics2D.drawImage(image, 0, 0, thumbWidth, thumbHeight, null);
       // Speichern
       BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(thumbname));
-      JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-      JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(thumbImage);
-      int quality = ThumbQuality;
-      // Clamped to 0..100 and scaled to 0.0..1.0, so 80 becomes 0.8.
-      quality = Math.max(0, Math.min(quality, 100));
-      param.setQuality((float)quality / 100.0f, false);
-      encoder.setJPEGEncodeParam(param);
-      encoder.encode(thumbImage);
-      out.close();
+      boolean written = false;
+      try {
+        JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+        JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(thumbImage);
+        int quality = ThumbQuality;
+        // Clamped to 0..100 and scaled to 0.0..1.0, so 80 becomes 0.8.
+        quality = Math.max(0, Math.min(quality, 100));
+        param.setQuality((float)quality / 100.0f, false);
+        encoder.setJPEGEncodeParam(param);
+        encoder.encode(thumbImage);
+        written = true;
+      } finally {
+        out.close();
+        if (!written)
+          new File(thumbname).delete();
+      }
     } catch (Exception e) {
       // On failure the name is still returned, so the ImageIcon may point at a file that was never
       // written.
@@ -273,6 +282,7 @@ public class Picture {
 		return image;
 	}
 	public void freeImage() {
+    image = null;
     System.gc();
 	}
 	public static void setPicHeight(int h) {
