@@ -116,10 +116,13 @@ public class PictureWriter {
       // Declared encoding matches the ISO-8859-1 header shown in the format above.
       transformer.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
       FileOutputStream fos = new FileOutputStream(filename);
-      Source src = new DOMSource(doc);
-      Result dest = new StreamResult(fos);
-      transformer.transform(src, dest);
-      fos.close();
+      try {
+        Source src = new DOMSource(doc);
+        Result dest = new StreamResult(fos);
+        transformer.transform(src, dest);
+      } finally {
+        fos.close();
+      }
     } catch (Exception e) {
       // Errors are only printed; write returns normally either way.
       e.printStackTrace();
