@@ -131,16 +131,19 @@ public class DeviceSettingsTab implements SettingsTab {
 		try {
 			spNames = Utils.serialPorts();
 		} catch (Exception e) {
+			spNames = new Vector<String>();
+			spNames.add(local.getBundleStr("settings.DeviceSettingsTab.portNoCommAPI"));
 		}
 
 		String serialPortName;
-		// Defaults to the first listed port. In the loop, the last entry that starts with the
-		// stored port name wins.
+		// Defaults to the first listed port. In the loop, the last entry whose first word equals
+		// the stored port name wins.
 		String preselectSerialPort = spNames.firstElement().toString();
 		for (int i = 0; i < spNames.size(); i++) {
 			serialPortName = spNames.get(i).toString();
-			// Prefix test, because only the part before the first space is saved.
-			if (serialPortName.startsWith(settings.getCcDevSerialPort()))
+			// First-word test, because only the part before the first space is saved.
+			if (serialPortName.equals(settings.getCcDevSerialPort())
+					|| serialPortName.startsWith(settings.getCcDevSerialPort() + " "))
 				preselectSerialPort = serialPortName;
 			comPort.addItem(serialPortName);
 		}
