@@ -181,28 +181,32 @@ public class GPSViewerSettingsTab implements SettingsTab {
 	public void saveSettings() {
 		settings.setGpsviewerTileProvider((String) tileProvider.getSelectedItem());
 
-		// default values; the home position is only stored when a different value was parsed
+		// default values; the home position is only stored when a value was parsed
 		double latVal = 50.2327;
 		double lonVal = 8.45685;
+		boolean latOk = false;
+		boolean lonOk = false;
 		
 		try {
 			// Text that does not parse is caught and only logged. The value then stays at its
 			// default, which is never stored.
 			latVal = Double.valueOf(latField.getText());
+			latOk = true;
 		}
 		catch (Exception e) {
 			System.err.println("Number format Exception: Latitude");
 		}
 		try {
 			lonVal = Double.valueOf(lonField.getText());
+			lonOk = true;
 		}
 		catch (Exception e) {
 			System.err.println("Number format Exception: Longitude");
 		}
-		if (latVal != 50.2327) {
+		if (latOk) {
 			settings.setGpsviewerHomeLat(latVal);
 		}
-		if (lonVal != 8.45685) {
+		if (lonOk) {
 			settings.setGpsviewerHomeLon(lonVal);
 		}
 
