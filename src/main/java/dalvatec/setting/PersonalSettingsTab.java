@@ -18,6 +18,7 @@ import java.util.Hashtable;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -104,10 +105,12 @@ public class PersonalSettingsTab implements SettingsTab {
     @Override
     public void saveSettings() {
         try {
-            // Both numbers are parsed before any setter runs. A non-integer here therefore leaves
+            // All four numbers are parsed before any setter runs. A non-integer here therefore leaves
             // every setting untouched.
             int kg = Integer.parseInt(kgtf.getText());
             int cm = Integer.parseInt(cmtf.getText());
+            int hfMin = Integer.parseInt(bikerHfMin.getText());
+            int hfMax = Integer.parseInt(bikerHfMax.getText());
             // Weight of zero or below becomes 75. Height is replaced by 186 only when negative, so
             // 0 is kept.
             if (kg <= 0) {
@@ -123,14 +126,13 @@ public class PersonalSettingsTab implements SettingsTab {
             settings.setBikerOrg(club.getText());
             settings.setBikerBirthday(Utils.formatDate(birthday.getText()));
             settings.setBikerHomelocation(homelocation.getText());
-            // A parse failure here comes after the name, weight and date setters. Those values
-            // stay set in memory, but saveBiker is skipped.
-            settings.setBikerPulseMin(Integer.parseInt(bikerHfMin.getText()));
-            settings.setBikerPulseMax(Integer.parseInt(bikerHfMax.getText()));
+            settings.setBikerPulseMin(hfMin);
+            settings.setBikerPulseMax(hfMax);
             // Runs only if every parse succeeded, so only a fully parsed form is persisted.
             settings.saveBiker();
         } catch (Exception e) {
-            // Ignore
+            JOptionPane.showMessageDialog(kgtf, e.getLocalizedMessage(), getTitle(),
+                    JOptionPane.ERROR_MESSAGE);
         }
 
     }
