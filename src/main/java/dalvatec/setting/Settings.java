@@ -2178,6 +2178,9 @@ public final class Settings {
         settingsData.put("altThreshold", String.valueOf(altThreshold));
         settingsData.put("distThreshold",String.valueOf(distThreshold));
         settingsData.put("userBrowser",userBrowser);
+        settingsData.put("defaultTrainArea", defaultTrainArea);
+        settingsData.put("keyboardOn", keyboardOn);
+        settingsData.put("keyboardOff", keyboardOff);
         settingsData.put("showUnitHM",showUnitHM() ? "true" : "false");
         settingsData.put("showUnitCC",showUnitCC() ? "true" : "false");
         settingsData.put("showUnitMaxHM",showUnitMaxHM() ? "true" : "false");
@@ -3012,6 +3015,10 @@ public final class Settings {
 
 	public void saveGPSViewer() {
 		Hashtable<String, String> gpsData = new Hashtable<> ();
+		gpsData.put("url", String.valueOf(gpsviewerUrl));
+		gpsData.put("iconImage", String.valueOf(gpsviewerIconImage));
+		gpsData.put("iconWidth", String.valueOf(gpsviewerIconWidth));
+		gpsData.put("iconHeight", String.valueOf(gpsviewerIconHeight));
 		gpsData.put("tileProvider", String.valueOf(gpsviewerTileProvider));
 		gpsData.put("homeLat", String.valueOf(gpsviewerHomeLat));
 		gpsData.put("homeLon", String.valueOf(gpsviewerHomeLon));
@@ -3364,7 +3371,7 @@ public final class Settings {
             for (int i = 0; i < equipments.size(); i++) {
                 EquipData equip = equipments.get(i);
 
-                if (equip.isDefaultEquip())
+                if (equip == defEquip)
                     idxDef = i;
 
                 equip.setDefaultEquip(false);
@@ -3570,6 +3577,7 @@ public final class Settings {
      */
     public void addDefaultBikes2SettingsFile(String settingsfile) {
         BufferedWriter out = null;
+        boolean written = false;
         BufferedReader in = null;
 
         String tmpDir = System.getProperties().getProperty("java.io.tmpdir");
@@ -3667,6 +3675,7 @@ public final class Settings {
                 out.newLine();
                 out.newLine();
             }
+            written = true;
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -3683,6 +3692,11 @@ public final class Settings {
             try {
                 out.close();
                 in.close();
+
+                if (!written) {
+                    new File(tmpFile).delete();
+                    throw new IOException("Incomplete temporary file: " + tmpFile);
+                }
 
                 // The whole existing file is rewritten from the temp copy. This is how the new
                 // sections are appended while the earlier content is kept.
