@@ -138,19 +138,24 @@ public class TrainzoneSettingsTab implements SettingsTab, TableModelListener {
 	
 	/**
 	 * Rebuilds each entry as "name;min,max;color", keeping only the stored name and taking the
-	 * limits and colour from columns 3 to 5. Every row needs an existing entry in pulseZones.
+	 * limits and colour from columns 3 to 5. Rows without a stored entry take the name from column 0
+	 * and are appended.
 	 */
 	public void updateRates() {
 		for (int j = 0; j < DalvaTec.data.getAreaValSize(); j++) {
 			Integer from =(Integer) zoneModel.getValueAt(j, 3); // HMin
 			Integer to =(Integer) zoneModel.getValueAt(j, 4); // HMax
 			Color col =(Color) zoneModel.getValueAt(j, 5); // Color
-			String pulseData[]= pulseZones.elementAt(j).toString().split(";");
-			String newValue = pulseData[0] + ";"
+			String name = pulseZones.size() > j ? pulseZones.elementAt(j).toString().split(";")[0]
+					: String.valueOf(zoneModel.getValueAt(j, 0));
+			String newValue = name + ";"
 					+ String.valueOf(from.intValue())+","
 					+ String.valueOf(to.intValue()) + ";"
 					+ Utils.getColorStr(col);
-			pulseZones.setElementAt(newValue, j);
+			if (pulseZones.size() > j)
+				pulseZones.setElementAt(newValue, j);
+			else
+				pulseZones.add(newValue);
 		}
 	}
 
