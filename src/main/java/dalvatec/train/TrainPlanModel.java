@@ -50,11 +50,15 @@ public class TrainPlanModel extends AbstractTableModel {
 				if (line.startsWith("#") || f.length < 3) {
 					continue;
 				}
-				float[] hours = new float[areas.length];
-				for (int i = 0; i < areas.length && i + 2 < f.length; i++) {
-					hours[i] = Float.parseFloat(f[i + 2].trim());
+				try {
+					float[] hours = new float[areas.length];
+					for (int i = 0; i < areas.length && i + 2 < f.length; i++) {
+						hours[i] = Float.parseFloat(f[i + 2].trim());
+					}
+					plan.put(key(Integer.parseInt(f[0].trim()), Integer.parseInt(f[1].trim())), hours);
+				} catch (NumberFormatException e) {
+					logger.warning("TrainPlanModel: skipping line in " + filename + ": " + line);
 				}
-				plan.put(key(Integer.parseInt(f[0].trim()), Integer.parseInt(f[1].trim())), hours);
 			}
 		} catch (IOException | RuntimeException e) {
 			logger.warning("TrainPlanModel: cannot read " + filename + ": " + e);
