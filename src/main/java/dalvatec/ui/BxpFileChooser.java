@@ -12,6 +12,8 @@ public class BxpFileChooser extends JFileChooser {
 
 	private static final long serialVersionUID = -6983226716190154783L;
 
+	private boolean enlarged;
+
 	public BxpFileChooser() {
 		super();
 	}
@@ -21,12 +23,12 @@ public class BxpFileChooser extends JFileChooser {
 	}
 
 	public int showOpenDialog(Component parent, boolean touch) {
-		if (touch) enlarge(this);
+		if (touch && !enlarged) { enlarge(this); enlarged = true; }
 		return showOpenDialog(parent);
 	}
 
 	public int showSaveDialog(Component parent, boolean touch) {
-		if (touch) enlarge(this);
+		if (touch && !enlarged) { enlarge(this); enlarged = true; }
 		return showSaveDialog(parent);
 	}
 
