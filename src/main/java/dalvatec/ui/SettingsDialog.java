@@ -324,6 +324,13 @@ class SettingsDialog extends JDialog implements WindowClosingOnEsc {
 				tab.saveSettings();
 			} catch (RuntimeException e) {
 				logger.log(Level.WARNING, "Saving " + tab.getClass().getSimpleName() + " failed", e);
+				for (Node groupNode : groups) {
+					for (int i = 0; i < groupNode.getChildCount(); i++) {
+						Node leaf = (Node) groupNode.getChildAt(i);
+						if (leaf.getUserObject() == tab) tree.setSelectionPath(new TreePath(leaf.getPath()));
+					}
+				}
+				return;
 			}
 		}
 		if (equipList != null) saveEquipments();
