@@ -56,8 +56,7 @@ public class TourTree extends JFrame {
 			logger.info("No attachments: " + e);
 		}
 		String toursFile = dataDir + File.separator + local.getBundleStr("toursfile");
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(toursFile));
+		try (BufferedReader br = new BufferedReader(new FileReader(toursFile))) {
 			br.readLine(); // number of tours
 			String line;
 			while ((line = br.readLine()) != null) {
