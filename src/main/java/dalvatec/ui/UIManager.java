@@ -15,7 +15,7 @@ public class UIManager {
 	 * window, the window stays opaque.
 	 */
 	public static void setOpacity(Window window, float opacity) {
-		if (opacity >= 1f) return;
+		if (opacity > 1f) opacity = 1f;
 		try {
 			window.setOpacity(Math.max(opacity, 0.1f));
 		} catch (RuntimeException e) {
