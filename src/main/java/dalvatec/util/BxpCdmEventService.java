@@ -40,8 +40,15 @@ public final class BxpCdmEventService {
 		}
 		try {
 			SwingUtilities.invokeAndWait(deliver);
-		} catch (InterruptedException | InvocationTargetException e) {
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			logger.severe("Event " + event.paramString() + " not delivered: " + e);
+		} catch (InvocationTargetException e) {
+			logger.severe("Event " + event.paramString() + " not delivered: " + e);
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+			if (cause instanceof Error) throw (Error) cause;
+			throw new RuntimeException(cause);
 		}
 	}
 }
