@@ -31,6 +31,8 @@ public class ColorCellRenderer extends JLabel implements TableCellRenderer {
 		}
 		if (color != null) {
 			setToolTipText("RGB " + color.getRed() + ", " + color.getGreen() + ", " + color.getBlue());
+		} else {
+			setToolTipText(null);
 		}
 		return this;
 	}
