@@ -130,6 +130,7 @@ public class JDateChooser extends JPanel {
 		chooser.dialog.add(chooser);
 		chooser.dialog.pack();
 		chooser.dialog.setLocationRelativeTo(parent);
+		chooser.dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		chooser.dialog.setVisible(true);
 		chooser.dialog.getContentPane().remove(chooser);
 		chooser.dialog = null;
