@@ -84,7 +84,7 @@ public final class Version implements Comparable {
     		// If a later part fails, major is already parsed and minor keeps only what was added
     		// so far.
     		minor += Integer.parseInt(verStr.substring(secondPoint + 1));
-        } catch (NumberFormatException e) {
+        } catch (RuntimeException e) {
         	e.printStackTrace();
         	String msg = e.getClass().getName() + ": " + e.getMessage();
             System.err.println(msg);
@@ -184,6 +184,14 @@ public final class Version implements Comparable {
     		}
     	}
     	return false;
+    }
+
+    /**
+     * hashCode.
+     * @return int
+     */
+    public int hashCode() {
+        return (major * 31 + minor) * 2 + (isStable ? 1 : 0);
     }
     
     /**
