@@ -197,6 +197,14 @@ public class HTTPDevice
                 settings.setWebToursname(toursname.getText());
                 settings.saveWebAccesss();
 
+                // Clear Results
+                for (int i = 0; i < numSteps; i++)
+                {
+                    steplabel[i].setText(" ");
+                    stepfield[i].setText(" ");
+                    stepok[i].setIcon(empty16);
+                }
+
                 (new HTTPDeviceThread(model, syncGPSAction)).execute();
     }
         });
@@ -258,14 +266,6 @@ public class HTTPDevice
             String tracklist = domain.getText() + downloadScript.getText() + "?type=Tracks&username=" + username.getText(); 
             String profilelist = domain.getText() + downloadScript.getText() + "?type=Profile&username=" + username.getText(); 
             String exportAddress = domain.getText() + username.getText(); 
-
-            // Clear Results
-            for (int i = 0; i < numSteps; i++)
-            {
-                steplabel[i].setText(" ");
-                stepfield[i].setText(" ");
-                stepok[i].setIcon(empty16);
-            }
 
             // just a check
             String logbegin = httpService.execute(domain.getText() + "logfile.php");
@@ -445,9 +445,10 @@ public class HTTPDevice
                             stepfield[2].setText(e.getKey().toString().substring(pos + 1));
                             stepfield[2].repaint();
                             System.out.println("GET " + e.getKey().toString());
-                            failed = !isInsideDirectory(gpsimpdrive, e.getKey().toString()) || httpService.copyFromURL(exportAddress, gpsimpdrive, e.getKey().toString());
+                            boolean fileFailed = !isInsideDirectory(gpsimpdrive, e.getKey().toString()) || httpService.copyFromURL(exportAddress, gpsimpdrive, e.getKey().toString());
+                            failed = failed || fileFailed;
                             transfer2count++;
-                            if (failed == true)
+                            if (fileFailed == true)
                             {
                                 System.err.println("syncTours #4: failed for file: " + e.getKey().toString());
                                 stepok[2].setIcon(fail);
@@ -603,10 +604,11 @@ public class HTTPDevice
                             stepfield[4].repaint();
 
                             System.out.println("GET " + e.getKey().toString());
-                            failed = !isInsideDirectory(settings.getDataDirectory(), e.getKey().toString()) || httpService.copyFromURL(exportAddress, settings.getDataDirectory(), e.getKey().toString());
+                            boolean fileFailed = !isInsideDirectory(settings.getDataDirectory(), e.getKey().toString()) || httpService.copyFromURL(exportAddress, settings.getDataDirectory(), e.getKey().toString());
+                            failed = failed || fileFailed;
                             transfer4count++;
 
-                            if (failed == true)
+                            if (fileFailed == true)
                             {
                                 System.err.println("syncTours #4: failed for file: " + e.getKey().toString());
                                 stepok[4].setIcon(fail);
@@ -705,10 +707,21 @@ public class HTTPDevice
                     * ---- PuttGear Profiles to the Web - end ----
                     ***************************************************************/
 
-                    InfoBox info = new InfoBox();
-                    Component frame = SwingUtilities.getRoot(parent);
-                    info.setParent((JFrame) frame);
-                    info.showInfoBox(local.getBundleStr("syncWebLabel") + " Ok");
+                    boolean allOk = true;
+                    for (i = 0; i < numSteps; i++)
+                    {
+                        if (stepok[i].getIcon() != ok)
+                        {
+                            allOk = false;
+                        }
+                    }
+                    if (allOk)
+                    {
+                        InfoBox info = new InfoBox();
+                        Component frame = SwingUtilities.getRoot(parent);
+                        info.setParent((JFrame) frame);
+                        info.showInfoBox(local.getBundleStr("syncWebLabel") + " Ok");
+                    }
                     return null;
                 }
                 System.err.println("File Backup dosnt exists: " + backupdir.exists());
@@ -723,6 +736,17 @@ public class HTTPDevice
         {
                             label.setIcon(empty33);
                             activate.setEnabled(true);
+
+                            try
+                            {
+                                get();
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                                label.setIcon(fail);
+                                return;
+                            }
 
                             // Save Tourlogs ..
                             model.saveTour();
