@@ -1,6 +1,7 @@
 package dalvatec.web;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -33,9 +34,10 @@ public class HTTPService {
     */
    public Map readFromURL(String httpaddress){
 	   Map result = new HashMap();
+	   BufferedReader in = null;
 	   try {
 		   URL url = new URL(httpaddress);
-		   BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+		   in = new BufferedReader(new InputStreamReader(url.openStream()));
 		   String str; int i = 0;
 	
 		   while ((str = in.readLine()) != null) {
@@ -49,6 +51,8 @@ public class HTTPService {
 		   e.printStackTrace();
 	   } catch (IOException e) {
 		   e.printStackTrace();
+	   } finally {
+		   closeQuietly(in);
 	   }
 	   return result;
    }
@@ -58,9 +62,10 @@ public class HTTPService {
     */
    public String execute(String httpaddress){
 	   String result = null;
+	   BufferedReader in = null;
 	   try {
 		   URL url = new URL(httpaddress);
-		   BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+		   in = new BufferedReader(new InputStreamReader(url.openStream()));
 		   int i = 0;
 	
 		   result = in.readLine();
@@ -69,8 +74,20 @@ public class HTTPService {
 		   e.printStackTrace();
 	   } catch (IOException e) {
 		   e.printStackTrace();
+	   } finally {
+		   closeQuietly(in);
 	   }
 	   return result;
+   }
+
+   private void closeQuietly(Closeable c) {
+	   if (c != null) {
+		   try {
+			   c.close();
+		   } catch (IOException e) {
+			   e.printStackTrace();
+		   }
+	   }
    }
 
    /**
@@ -129,6 +146,8 @@ public class HTTPService {
 		   return true;
 	   } catch (IOException e) {
 		   e.printStackTrace();
+		   closeQuietly(in);
+		   closeQuietly(out);
 		   return true;
 	   }			      
    }   
@@ -175,8 +194,9 @@ public class HTTPService {
 	 * @param httpaddress
 	 * @param username
 	 * @param password
+	 * @return boolean (true if error).
 	 */
-    public void sendStreamToURL(String httpaddress, String username, String password) {
+    public boolean sendStreamToURL(String httpaddress, String username, String password) {
         
         try {
             URL url = new URL(httpaddress);
@@ -207,7 +227,9 @@ public class HTTPService {
             input.close();
 
         } catch (Exception exc) { 
-            
+            exc.printStackTrace();
+            return true;
         }
+        return false;
       }	
 }
