@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,5 +43,12 @@ public class MaintenanceTest {
 		// the web sync passes a bare file name of the data directory
 		assertEquals(2, r.readMaintenance(Maintenance.FILENAME).size());
 		assertNull(r.readMaintenance("missing.dat"));
+	}
+
+	@Test
+	public void lineWithEmptyTypeKeepsTheOtherEntries() throws Exception {
+		Files.write(new File(dir.getRoot(), Maintenance.FILENAME).toPath(),
+				"03.04.2023;Rennrad;Kette;;0;0\n04.04.2023;Rennrad;Reifen;;;\n01.05.2023;Rennrad;Kette;;1;2500\n".getBytes());
+		assertEquals(2, new Maintenance(null, dir.getRoot().getPath()).entries.size());
 	}
 }
