@@ -3,6 +3,7 @@ package dalvatec.train;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Rule;
@@ -35,5 +36,14 @@ public class TrainPlanModelTest {
 		r.setYear(2021);
 		assertEquals(3f, r.getPlan(0, 0), 0);
 		assertEquals(Calendar.THURSDAY, r.getWeekDate(0, Calendar.THURSDAY).get(Calendar.DAY_OF_WEEK));
+	}
+
+	@Test
+	public void badLineKeepsTheLaterWeeks() throws Exception {
+		File file = new File(dir.getRoot(), "train.dat");
+		Files.write(file.toPath(), "2020;01;1.0;2.0;3.0\n2020;02;x;2.0;3.0\n2020;03;4.0;5.0;6.0\n".getBytes());
+		TrainPlanModel m = new TrainPlanModel(file.getPath(), null, new String[] { "REKOM", "GA1", "GA2" }, null);
+		m.setYear(2020);
+		assertEquals(4f, m.getPlan(2, 0), 0);
 	}
 }
