@@ -42,6 +42,17 @@ public class TourEntryImportTest {
 		assertEquals(95, e.recoveryPulse);
 	}
 
+	@Test
+	public void trailingBlankLineDoesNotStopTheImport() throws Exception {
+		Settings settings = TempHome.settings(tmp.getRoot());
+		TourLogsData data = new TourLogsData(null, null, Settings.getLocal(), settings);
+		data.checkYear("2011", false);
+		File f = tmp.newFile("tours.txt");
+		Files.write(f.toPath(), "13.06.11\tRunde\t20\t0:50:00\n14.06.11\tBerg\t30\t1:10:00\n\n".getBytes());
+		TourLogsData.ImportResult r = data.importOwnFormat(f.getPath(), true);
+		assertEquals("false 2 [2011]", r.wrongFormat + " " + r.numImp + " " + data.getYears());
+	}
+
 	/** A line written in the column order of Help > Import file format lands each value in its field. */
 	@Test
 	public void importNoticeListsTheColumnsInReadOrder() {
