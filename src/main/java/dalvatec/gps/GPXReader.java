@@ -40,7 +40,7 @@ public class GPXReader extends TrackReader {
 			@Override
 			public void endElement(String namespace, String localname, String qName) {
 				if (inRtePt && qName.equals("name")) {
-					ptName = text;
+					ptName = text.trim();
 					return;
 				}
 				if (qName.equals("rtept")) {
@@ -55,7 +55,7 @@ public class GPXReader extends TrackReader {
 			@Override
 			public void characters(char[] ch, int start, int len) {
 				super.characters(ch, start, len);
-				text += new String(ch, start, len).trim();
+				text += new String(ch, start, len);
 			}
 		};
 		handler.getTrack().setMode(Track.TrackMode.GPX);
