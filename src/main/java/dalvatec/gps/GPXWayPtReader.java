@@ -80,13 +80,13 @@ public class GPXWayPtReader extends WayPtReader implements ContentHandler{
 
 		}else{
 			if(qName.equals("name"))
-					actName = actValue;
+					actName = actValue.trim();
 		}
 	}
 	
 	public void characters(char[] ch, int start, int len){
 		String text = new String(ch, start, len);
-		actValue += text.trim();
+		actValue += text;
 	}
 
 }
