@@ -146,6 +146,7 @@ public class TCXReader extends TrackReader implements ContentHandler
 	@Override
 	public void endElement(String namespace, String localname, String type)
 	{
+		actValue = actValue.trim();
 		if (type.equals("Trackpoint") || type.equals("CoursePoint"))
 		{
 			isTP = false;
@@ -308,10 +309,10 @@ public class TCXReader extends TrackReader implements ContentHandler
 	@Override
 	public void characters(char uh[], int start, int len)
 	{
-		// Chunks are trimmed and appended the same way as in the PWX reader.
+		// Chunks are appended untrimmed and the whole text is trimmed at the end tag.
 		String text = new String(uh, start, len);
 
-		actValue += text.trim();
+		actValue += text;
 	}
 
 	private void resetVariables()
