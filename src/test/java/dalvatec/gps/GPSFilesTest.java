@@ -110,6 +110,35 @@ public class GPSFilesTest {
 	}
 
 	@Test
+	public void gpxTrackNameKeepsSpacesAroundEntity() throws Exception {
+		String gpx = "<gpx><trk><name>Rhine &amp; Main</name><trkseg><trkpt lat=\"50.1\" lon=\"8.6\"/></trkseg></trk></gpx>";
+		Track track = new GPXReader().read(new BufferedReader(new StringReader(gpx)), "a.gpx", null);
+		assertEquals("Rhine & Main", track.getName());
+	}
+
+	@Test
+	public void pwxSampleKeepsPowerCadenceAndTemperature() throws Exception {
+		String pwx = "<pwx><workout><time>2010-07-04T10:00:00Z</time><sample><timeoffset>1</timeoffset><hr>120</hr>"
+				+ "<pwr>250</pwr><cad>90</cad><temp>21</temp><lat>50.1</lat><lon>8.6</lon></sample></workout></pwx>";
+		TrackPoint p = new PWXReader().read(new BufferedReader(new StringReader(pwx)), "a.pwx", null).getTrackPt(0);
+		assertEquals(250, p.getPower());
+		assertEquals(90, p.getCadence());
+		assertEquals(21, p.getTemp());
+	}
+
+	@Test
+	public void tcxCourseReadsPlainHeartRateAndClimbCategory() throws Exception {
+		String tcx = "<TrainingCenterDatabase><Courses><Course><Track><Trackpoint><Time>2010-07-04T10:00:00Z</Time>"
+				+ "<Position><LatitudeDegrees>50.1</LatitudeDegrees><LongitudeDegrees>8.6</LongitudeDegrees></Position>"
+				+ "<HeartRateBpm>130</HeartRateBpm></Trackpoint></Track><CoursePoint><Time>2010-07-04T10:00:00Z</Time>"
+				+ "<Position><LatitudeDegrees>50.1</LatitudeDegrees><LongitudeDegrees>8.6</LongitudeDegrees></Position>"
+				+ "<PointType>3rd Category</PointType></CoursePoint></Course></Courses></TrainingCenterDatabase>";
+		Track track = new TCXReader().read(new BufferedReader(new StringReader(tcx)), "a.crs", null);
+		assertEquals(130, track.getTrackPt(0).getPulse());
+		assertEquals(TCXDefinitions.CoursePointType.Category3.getValue(), track.getCoursePt(0).getType());
+	}
+
+	@Test
 	public void kmlPlacemarkPointsAreNoTrackPoints() throws Exception {
 		// as gpsbabel writes a track: one Point placemark a track point, then the path
 		String kml = "<kml><Document><Folder><Placemark><Point><coordinates>8.6,50.1,100</coordinates></Point></Placemark>"
