@@ -1,6 +1,7 @@
 package dalvatec.pictureviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import dalvatec.picture.Picture;
@@ -70,5 +71,21 @@ public class PictureDataTest {
 		PictureData third = new PictureData();
 		third.read(xml);
 		assertEquals("Summit cross", third.getPictures().get(2).getImageDesc());
+	}
+
+	@Test
+	public void nonNumericExifDateStillAddsPicture() throws Exception {
+		PictureData data = new PictureData();
+		data.read(new File(tmp.getRoot(), "gallery.xml").getPath());
+		assertEquals("d.jpg", data.add(jpeg("d.jpg", "2011:07:xx 10:20:30")).getImageFilename());
+	}
+
+	@Test
+	public void corruptImageGetsNoThumbnail() throws Exception {
+		PictureData data = new PictureData();
+		data.read(new File(tmp.getRoot(), "gallery.xml").getPath());
+		File bad = tmp.newFile("e.jpg");
+		Files.write(bad.toPath(), "not an image".getBytes());
+		assertFalse(new File(data.add(bad).getThumbName()).exists());
 	}
 }
