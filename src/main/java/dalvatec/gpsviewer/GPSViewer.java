@@ -525,7 +525,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 	}
 
 	// Track index of a table row; the table lists only points with nonzero coordinates.
-	private int getTrackIndex(int row) {
+	int getTrackIndex(int row) {
 		int valid = 0;
 		for (int i = 0; i < track.size(); i++) {
 			if (track.getTrackPt(i).getLat() != 0.0 && track.getTrackPt(i).getLon() != 0.0) {

@@ -532,7 +532,7 @@ public class TrackTable extends JPanel
 	{
 		if ( tableView.getSelectedRow() >= 0) {
 			TrackPoint tp = getRowAt(tableView.getSelectedRow());
-			parent.showTrackPoint(tp, tableView.getSelectedRow(), gotoTP);
+			parent.showTrackPoint(tp, parent.getTrackIndex(tableView.getSelectedRow()), gotoTP);
 		} else {
 			// With nothing selected the viewer is passed null, index 0 and no jump.
 			parent.showTrackPoint(null, 0, false);
