@@ -307,7 +307,15 @@ public class GPSElevation
 
         URLConnection conn = url.openConnection();
         br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line = br.readLine();
+        String line;
+        try 
+        {
+          line = br.readLine();
+        }
+        finally 
+        {
+          br.close();
+        }
         try 
         {
           ele = Integer.parseInt(line);
@@ -315,11 +323,9 @@ public class GPSElevation
         catch (NumberFormatException e) 
         {
           e.printStackTrace();
-          br.close();
           ele = 0;
           return ele;
         }
-        br.close();
       }
     }
     catch (Exception e) 
