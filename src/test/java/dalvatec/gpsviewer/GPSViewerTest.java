@@ -3,8 +3,10 @@ package dalvatec.gpsviewer;
 import static org.junit.Assert.assertEquals;
 
 import dalvatec.core.DalvaTec;
+import dalvatec.gps.GeoUtils;
 import dalvatec.gps.TCXWriter;
 import dalvatec.gps.Track;
+import dalvatec.graphic.TourChart;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -14,14 +16,18 @@ import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler.TransferSupport;
 
@@ -134,6 +140,59 @@ public class GPSViewerTest {
 		assertEquals(4, v.getTrack().size());
 		assertEquals(4, v.getTrTable().getRowSize());
 		assertEquals(pos[1], v.getTrack().getTrackPt(2).getLon(), 1e-9);
+		SwingUtilities.invokeAndWait(v::dispose);
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			T t = type.isInstance(k) ? type.cast(k) : k instanceof Container ? find((Container) k, type) : null;
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** Runs the job on the event thread, closing each dialog it shows with the window close button. */
+	private static void closingDialogs(Runnable job) throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		Thread closer = new Thread(() -> {
+			while (!done.get()) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+				try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+			}
+		});
+		closer.start();
+		SwingUtilities.invokeAndWait(job);
+		done.set(true);
+		closer.join();
+	}
+
+	@Test
+	public void closedSpeedAndSmoothingDialogsLeaveTheTrack() throws Exception {
+		Calendar start = Calendar.getInstance();
+		start.set(2011, Calendar.JUNE, 13, 9, 0, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		GPSViewer v = start(start);
+		SwingUtilities.invokeAndWait(() -> v.readTrack(new File(tmp.getRoot(), "DalvaTec/ride.tcx").getPath()));
+		closingDialogs(v::calculateTimeAvg);
+		assertEquals(start.getTimeInMillis() + 10000, v.getTrack().getTrackPt(1).getDate().getTimeInMillis());
+		closingDialogs(v::smoothTrack);
+		assertEquals(3, v.getTrack().size());
+		SwingUtilities.invokeAndWait(v::dispose);
+	}
+
+	@Test
+	public void tableRowClickSetsCrosshairAtItsProfileDistance() throws Exception {
+		GPSViewer v = start(Calendar.getInstance());
+		SwingUtilities.invokeAndWait(() -> {
+			v.readTrack(new File(tmp.getRoot(), "DalvaTec/ride.tcx").getPath());
+			JTable table = find(v.getTrTable(), JTable.class);
+			table.changeSelection(1, 0, false, false);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		Track t = v.getTrack();
+		assertEquals(GeoUtils.getDist(t.getTrackPt(0), t.getTrackPt(1)) / 1000, find(v, TourChart.class).getDomainCrosshairValue(), 1e-9);
 		SwingUtilities.invokeAndWait(v::dispose);
 	}
 }
