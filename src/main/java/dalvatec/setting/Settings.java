@@ -3722,6 +3722,7 @@ public final class Settings {
      */
     private void addDefaultLimits2OptionsFile(String limitsType) {
         BufferedWriter out = null;
+        boolean written = false;
         BufferedReader in = null;
         // The bundle key is the section name with its first letter lowercased, e.g. "LimitsSpeed"
         // gives "settings.limitsSpeed".
@@ -3771,6 +3772,7 @@ public final class Settings {
             }
 
             out.newLine();
+            written = true;
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -3785,6 +3787,11 @@ public final class Settings {
             try {
                 out.close();
                 in.close();
+
+                if (!written) {
+                    new File(tmpFile).delete();
+                    throw new IOException("Incomplete temporary file: " + tmpFile);
+                }
 
                 IOFileHandler.copyFile(tmpFile, settingsfile);
 
