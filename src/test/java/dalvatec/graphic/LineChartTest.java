@@ -20,4 +20,14 @@ public class LineChartTest {
 		assertEquals("-30", chart.yLabel(rg[0], rg[2]));
 		assertEquals("40", chart.yLabel(rg[1], rg[2]));
 	}
+
+	/** A maximum around twelve gives the step 2.5, so the labels keep the half. */
+	@Test
+	public void halfStepLabelsMatchTheirGridLines() {
+		LineChart chart = new LineChart(new ChartPanel(), "");
+		chart.addValues("km", "km", Color.blue, new double[] { 3, 7, 12, 9 });
+		double[] rg = chart.range();
+		assertEquals(2.5, rg[2], 0);
+		assertEquals(String.format("%.1f", 7.5), chart.yLabel(7.5, rg[2]));
+	}
 }
