@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import dalvatec.core.DalvaTec;
 import dalvatec.datamodel.TourLogsData;
 import dalvatec.setting.Settings;
+import dalvatec.util.EquipData;
 import dalvatec.util.IniFileHandler;
 
 import java.awt.Component;
@@ -17,6 +18,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.Vector;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -112,6 +114,56 @@ public class SettingsDialogTest {
 			assertEquals("175", new IniFileHandler(ini.getPath()).loadSection("Biker").get("pulsemax"));
 		} finally {
 			DalvaTec.data = data;
+			System.setProperty("user.home", home);
+		}
+	}
+
+	@Test
+	public void trainingZonesAreSavedWhenFewerZonesAreStored() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		String home = System.getProperty("user.home");
+		TourLogsData data = DalvaTec.data;
+		File ini = freshHome();
+		try {
+			DalvaTec.settings.saveLimitsData("LimitsPulseTrain", new Vector<String>(DalvaTec.settings.getLimitsPulseTrain().subList(0, 3)));
+			DalvaTec.settings = new Settings();
+			DalvaTec.data = new TourLogsData(null, null, Settings.getLocal(), DalvaTec.settings);
+			assertTrue(edit(Settings.getLocal().getBundleStr("settings.Item.TrainzoneSettingsTab"),
+					w -> find(w, AbstractButton.class, javax.swing.UIManager.getString("OptionPane.okButtonText")).doClick()));
+			assertEquals(DalvaTec.data.getAreaValSize(), new IniFileHandler(ini.getPath()).loadSectionAsVector("LimitsPulseTrain").size());
+		} finally {
+			DalvaTec.data = data;
+			System.setProperty("user.home", home);
+		}
+	}
+
+	/** Keys that no page shows, such as the default training area, are kept by a save. */
+	@Test
+	public void savingKeepsTheDefaultTrainingAreaAndTheViewerUrl() throws Exception {
+		String home = System.getProperty("user.home");
+		File ini = freshHome();
+		try {
+			DalvaTec.settings.setDefaultTrainArea("K0");
+			DalvaTec.settings.saveSettings();
+			assertEquals("K0", new IniFileHandler(ini.getPath()).loadSection("Settings").get("defaultTrainArea"));
+			DalvaTec.settings.setGpsviewerUrl("http://example.org/pictures");
+			DalvaTec.settings.saveGPSViewer();
+			assertEquals("http://example.org/pictures", new IniFileHandler(ini.getPath()).loadSection("GPSViewer").get("url"));
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
+
+	@Test
+	public void twoDefaultEquipmentsAreBothKept() throws Exception {
+		String home = System.getProperty("user.home");
+		File ini = freshHome();
+		try {
+			Files.write(ini.toPath(), new String(Files.readAllBytes(ini.toPath())).replace("default=false", "default=true").getBytes());
+			Vector<String> names = new Vector<String>();
+			for (EquipData e : new Settings().getEquipments()) names.add(e.getName());
+			assertEquals("[Bike1, Bike2]", names.toString());
+		} finally {
 			System.setProperty("user.home", home);
 		}
 	}
