@@ -1741,8 +1741,8 @@ public class TourLogsData implements TourLogsDataModel
 
         readCollateral(); // reads collateral.dat
 
+        BufferedReader br = null;
         try {
-            BufferedReader br;
             String str;
 
             if (filename.startsWith("http:")) {
@@ -1801,6 +1801,13 @@ public class TourLogsData implements TourLogsDataModel
             Trace.exit(traceEntry);
             // Any other read error ends the whole program.
             System.exit(1); // interrupt
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (Exception e1) {
+            }
         }
         Trace.exit(traceEntry);
         return progressBar;
