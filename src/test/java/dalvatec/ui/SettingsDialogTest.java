@@ -168,6 +168,24 @@ public class SettingsDialogTest {
 		}
 	}
 
+	@Test
+	public void okWithAPageThatCannotBeSavedKeepsTheDialogOpen() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		String home = System.getProperty("user.home");
+		TourLogsData data = DalvaTec.data;
+		freshHome();
+		try {
+			DalvaTec.data = new TourLogsData(null, null, Settings.getLocal(), DalvaTec.settings);
+			assertFalse(edit(Settings.getLocal().getBundleStr("settings.Item.TrainzoneSettingsTab"), w -> {
+				((JTextComponent) next(w, Settings.getLocal().getBundleStr("settings.TrainzoneSettingsTab.maxHF") + ":")).setText("18o");
+				find(w, AbstractButton.class, javax.swing.UIManager.getString("OptionPane.okButtonText")).doClick();
+			}));
+		} finally {
+			DalvaTec.data = data;
+			System.setProperty("user.home", home);
+		}
+	}
+
 	/**
 	 * A settings file in a fresh home, which becomes user.home and the program's settings.
 	 */
