@@ -5,11 +5,33 @@ import static org.junit.Assert.assertNotEquals;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
+
+import portal.PortalServer;
 
 public class UtilsTest {
 	private static final long KEY = 1557506422349153422L;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void versionOnServerWithTwoNumbers() throws Exception {
+		File folder = tmp.newFolder("portal");
+		Files.write(new File(folder, "version.txt").toPath(), "4.3\n".getBytes());
+		HttpServer server = PortalServer.start(folder, 0);
+		try {
+			assertEquals(4, Utils.getVersionOnServer("http://localhost:" + server.getAddress().getPort() + "/version.txt").getMajor());
+		} finally {
+			server.stop(0);
+		}
+	}
 
 	@Test
 	public void proxyPasswordRoundTrip() {
