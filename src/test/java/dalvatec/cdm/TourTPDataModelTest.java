@@ -2,9 +2,13 @@ package dalvatec.cdm;
 
 import static org.junit.Assert.assertEquals;
 
+import dalvatec.resource.Localizer;
 import dalvatec.tour.Tour;
 
+import java.awt.event.MouseEvent;
 import java.util.Locale;
+
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
@@ -28,5 +32,18 @@ public class TourTPDataModelTest {
 		model.setValueAt("125", 1, 3);
 		assertEquals(125, tour.getDataSet().get(1).getAlt());
 		assertEquals("5.0", model.getValueAt(1, 4));
+	}
+
+	/** The tours table tooltip shows names and keys as typed, a dollar sign included. */
+	@Test
+	public void tourTooltipShowsNameWithDollarSign() {
+		Tour tour = new Tour("Trip $1", 100, 0, 0, Locale.GERMANY);
+		tour.setKey("K\\2");
+		JTableTours table = new JTableTours(new Localizer(Locale.ENGLISH));
+		DefaultTableModel model = new DefaultTableModel(1, 19);
+		model.setValueAt(tour, 0, 18);
+		table.setModel(model);
+		String tip = table.getToolTipText(new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false));
+		assertEquals("<html>Trip $1<br>Key: K\\2<br>", tip.substring(0, tip.indexOf("AVS")));
 	}
 }
