@@ -67,14 +67,7 @@ public class StatisticTest {
 	/** Report 12: 5 km at 4:30 min/km takes 00:22:30. */
 	@Test
 	public void report12ShowsRaceTimesWithSeconds() throws Exception {
-		File home = Files.createTempDirectory("bxphome").toFile();
-		TempHome.settings(home);
-		String old = System.setProperty("user.home", home.getPath());
-		try {
-			SwingUtilities.invokeAndWait(() -> new DalvaTec());
-		} finally {
-			System.setProperty("user.home", old);
-		}
+		startLogbook();
 		TourLogsData data = DalvaTec.getTourLogsData();
 		TourEntry e = tour("10.06." + data.getTodayYear(), "0:22:30", 5f, 0);
 		e.activity = data.getActActivity();
@@ -82,6 +75,44 @@ public class StatisticTest {
 		StringBuilder texts = new StringBuilder();
 		collect(new Report(null, data, 12), texts);
 		assertEquals("4.30 00:22:30 0.00 00:00:00 0.00 00:00:00 0.00 00:00:00 0.00 00:00:00 ", texts.toString());
+	}
+
+	/** The date jump of the overview selects that day's tour, also in a table sorted by name. */
+	@Test
+	public void dateJumpSelectsTheTourInASortedTable() throws Exception {
+		startLogbook();
+		TourLogsData data = DalvaTec.getTourLogsData();
+		BxpTable table = DalvaTec.getInstance().bxpTable;
+		SwingUtilities.invokeAndWait(() -> {
+			for (String name : new String[] { "A", "B", "C", "D" }) {
+				TourEntry e = tour("0" + (name.charAt(0) - 'A' + 1) + ".03." + data.getTodayYear(), "1:00:00", 20f, 0);
+				e.name = name;
+				e.activity = data.getActActivity();
+				data.newEntry(e);
+			}
+			data.update();
+			table.repaint();
+			table.tableView.getRowSorter().toggleSortOrder(1);
+			table.tableView.getRowSorter().toggleSortOrder(1);
+			table.moveToSelection("DATE", "02.03." + data.getTodayYear());
+			assertEquals("B", table.tableView.getValueAt(table.tableView.getSelectedRow(), 1));
+		});
+	}
+
+	/**
+	 * Starts the logbook in a fresh home. The panels' static settings (null when a panel class was loaded
+	 * before any start) and the table's static edit flag are set for a new start in this JVM.
+	 */
+	private static void startLogbook() throws Exception {
+		File home = Files.createTempDirectory("bxphome").toFile();
+		BxpPanel.settings = TempHome.settings(home);
+		String old = System.setProperty("user.home", home.getPath());
+		BxpTable.userinput = false;
+		try {
+			SwingUtilities.invokeAndWait(() -> new DalvaTec());
+		} finally {
+			System.setProperty("user.home", old);
+		}
 	}
 
 	private static void collect(Component c, StringBuilder texts) {
