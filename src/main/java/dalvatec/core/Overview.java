@@ -472,10 +472,10 @@ public class Overview extends BxpPanel implements TourLogsDataChangeListener {
 	        }
 
 	        AreaChart chart = new AreaChart(chartPanel, selectedYears, 0);
-	        chart.addValues("KM", "km", Color.red, model.getYearData(0, 3, selectedYears.split(",")));
-	        chart.addValues("HM", "hm", Color.blue, model.getYearData(1, 3, selectedYears.split(",")));
+	        chart.addValues("KM", "km", Color.red, model.getYearData(TourLogsDataModel.D_DST, TourLogsDataModel.D_SINGLE, selectedYears.split(",")));
+	        chart.addValues("HM", "hm", Color.blue, model.getYearData(TourLogsDataModel.D_HM, TourLogsDataModel.D_SINGLE, selectedYears.split(",")));
 	        // The TM series comes in minutes and is drawn in hours.
-	        double[] tm = model.getYearData(2, 3, selectedYears.split(","));
+	        double[] tm = model.getYearData(TourLogsDataModel.D_TM, TourLogsDataModel.D_SINGLE, selectedYears.split(","));
 	        for (int i = 0; i < tm.length; i++)
 	            tm[i] /= 60;
 	        chart.addValues("TM", "h", Color.orange, tm);

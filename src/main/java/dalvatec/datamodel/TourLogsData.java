@@ -1172,7 +1172,7 @@ public class TourLogsData implements TourLogsDataModel
 
     // creates weekly values
     public double[] getKWData(int unit, int mode) {
-        return getKWData(getSelectedYear(), unit, mode, 0, null);
+        return getKWData(getSelectedYear(), unit, mode, TYPE_NO, null);
     }
     
     /**
@@ -1191,16 +1191,16 @@ public class TourLogsData implements TourLogsDataModel
         for (int i = 0; i < tours.size(); i++) {
             TourEntry tmpEntry = (TourEntry)tours.elementAt(i);
             if ((showActivity(tmpEntry.activity)) && (showCategory(tmpEntry.category))) {
-                if ((type != 0) && (tok.length() > 0)) {
-                    if (type == 1) {
+                if ((type != TYPE_NO) && (tok.length() > 0)) {
+                    if (type == TYPE_AREA) {
                         if (!tok.equals(tmpEntry.trainevent)) {
                             continue;
                         }
-                    } else if (type == 2) {
+                    } else if (type == TYPE_CAT) {
                         if (!tmpEntry.category.contains(tok)) {
                             continue;
                         }
-                    } else if (type == 3) {
+                    } else if (type == TYPE_EQUIP) {
                         String name = tmpEntry.equipment;
                         if (name.lastIndexOf("/") > 0) {
                             name = name.substring(0, name.lastIndexOf("/"));
@@ -1226,9 +1226,9 @@ public class TourLogsData implements TourLogsDataModel
                     if ((tmpEntry.getMonthInt() == 1) && (actKW > 5)) {
                         actKW = 0;
                     }
-                    if (unit == 0) {
+                    if (unit == D_DST) {
                         result[actKW] = result[actKW] + tmpEntry.dst;
-                    } else if (unit == 1) {
+                    } else if (unit == D_HM) {
                         result[actKW] = result[actKW] + tmpEntry.hm;
                     } else {
                         result[actKW] = result[actKW] + (tmpEntry.getTmSecValue()/60.0f);
@@ -1236,7 +1236,7 @@ public class TourLogsData implements TourLogsDataModel
                 }
             }
         }
-        if (mode == 4) { // kumulate
+        if (mode == D_SUMMARY) { // kumulate
             for (int i = 1; i < 53; i++) {
                 result[i] = result[i] + result[i-1];
             }
@@ -1248,7 +1248,7 @@ public class TourLogsData implements TourLogsDataModel
     
     // creates monthly values
     public double[] getMonthData(String argYear, int unit, int mode) {
-        return getMonthData(argYear, unit, mode, 0, null);
+        return getMonthData(argYear, unit, mode, TYPE_NO, null);
     }
 
     /**
@@ -1263,16 +1263,16 @@ public class TourLogsData implements TourLogsDataModel
         for (int i = 0; i < tours.size(); i++) {
             TourEntry tmpEntry = (TourEntry)tours.elementAt(i);
             if ((showActivity(tmpEntry.activity)) && (showCategory(tmpEntry.category))) {
-                if ((type != 0) && (tok.length() > 0)) {
-                    if (type == 1) {
+                if ((type != TYPE_NO) && (tok.length() > 0)) {
+                    if (type == TYPE_AREA) {
                         if (!tok.equals(tmpEntry.trainevent)) {
                             continue;
                         }
-                    } else if (type == 2) {
+                    } else if (type == TYPE_CAT) {
                         if (!tmpEntry.category.contains(tok)) {
                             continue;
                         }
-                    } else if (type == 3) {
+                    } else if (type == TYPE_EQUIP) {
                         String name = tmpEntry.equipment;
                         if (name.lastIndexOf("/") > 0) {
                             name = name.substring(0, name.lastIndexOf("/"));
@@ -1283,9 +1283,9 @@ public class TourLogsData implements TourLogsDataModel
                     }
                 }
                 if ((tmpEntry.getYear().equals(argYear))) {
-                    if (unit == 0) {
+                    if (unit == D_DST) {
                         result[tmpEntry.getMonthInt()-1] += tmpEntry.dst;
-                    } else if (unit == 1) {
+                    } else if (unit == D_HM) {
                         result[tmpEntry.getMonthInt()-1] += tmpEntry.hm;
                     } else {
                         result[tmpEntry.getMonthInt()-1] += tmpEntry.getTmSecValue()/60.0f;
@@ -1293,7 +1293,7 @@ public class TourLogsData implements TourLogsDataModel
                 }
             }
         }
-        if (mode == 4) {
+        if (mode == D_SUMMARY) {
             for (int i = 1; i < 12; i++) {
                 result[i] += result[i-1];
             }
@@ -1304,7 +1304,7 @@ public class TourLogsData implements TourLogsDataModel
 
     // creates yearly values
     public double[] getYearData(int unit, int mode, String[] selectedYears) {
-        return getYearData(unit, mode, selectedYears, 0, null);
+        return getYearData(unit, mode, selectedYears, TYPE_NO, null);
     }
     
     /**
@@ -1320,16 +1320,16 @@ public class TourLogsData implements TourLogsDataModel
             for (int i = 0; i < tours.size(); i++) {
                 TourEntry tmpEntry = (TourEntry)tours.elementAt(i);
                 if ((showActivity(tmpEntry.activity)) && (showCategory(tmpEntry.category))) {
-                    if ((type != 0) && (tok.length() > 0)) {
-                        if (type == 1) {
+                    if ((type != TYPE_NO) && (tok.length() > 0)) {
+                        if (type == TYPE_AREA) {
                             if (!tok.equals(tmpEntry.trainevent)) {
                                 continue;
                             }
-                        } else if (type == 2) {
+                        } else if (type == TYPE_CAT) {
                             if (!tmpEntry.category.contains(tok)) {
                                 continue;
                             }
-                        } else if (type == 3) {
+                        } else if (type == TYPE_EQUIP) {
                             String name = tmpEntry.equipment;
                             if (name.lastIndexOf("/") > 0) {
                                 name = name.substring(0, name.lastIndexOf("/"));
@@ -1340,9 +1340,9 @@ public class TourLogsData implements TourLogsDataModel
                         }
                     }
                     if (tmpEntry.getYear().equals(selectedYears[y])) {
-                        if (unit == 0) {
+                        if (unit == D_DST) {
                             result[y] = result[y] + tmpEntry.dst;
-                        } else if (unit == 1) {
+                        } else if (unit == D_HM) {
                             result[y] = result[y] + tmpEntry.hm;
                         } else {
                             result[y] = result[y] + tmpEntry.getTmSecValue()/60.0f;
@@ -1351,7 +1351,7 @@ public class TourLogsData implements TourLogsDataModel
                 }
             }
         }
-        if (mode == 4) {
+        if (mode == D_SUMMARY) {
             for (int i = 1; i < selectedYears.length; i++) {
                 result[i] += result[i-1];
             }
