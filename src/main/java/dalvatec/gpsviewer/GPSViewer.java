@@ -398,7 +398,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		panel.add(new JLabel(local.getBundleStr("Name") + ": "));
 		panel.add(trackNameField);
 
-		trTable = new TrackTable(this, local, 0);
+		trTable = new TrackTable(this, local, TrackTable.Internal);
 		trTable.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
 			}
@@ -1225,7 +1225,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		TrackTable editTable = new TrackTable(this, local, mode);
 		String tableName;
 		int j = 1;
-		if (mode == 3) {
+		if (mode == TrackTable.ExternalCoursePts) {
 			tableName = local.getBundleStr("gps.coursePtsTable");
 			for (int i = 0; i < track.coursePointSize(); i++) {
 				if ((track.getCoursePt(i).getLat() != 0.0 && track.getCoursePt(i).getLon() != 0.0)) {
@@ -1254,7 +1254,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 			// changes acknowledged by the user
 			changes = true;
 
-			if (mode == 3) {
+			if (mode == TrackTable.ExternalCoursePts) {
 				track.removeAllCoursePts();
 				for (int z = 0; z < editTable.getRowSize(); z++) {
 					track.addCoursePt(editTable.getRowAt(z));
@@ -3037,7 +3037,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 
 		public void actionPerformed(ActionEvent e) {
 			if (actionName.equals(editCoursePtsAction)) {
-				editTrack(3);
+				editTrack(TrackTable.ExternalCoursePts);
 			} else if (actionName.equals(createCPeleAction)) {
 				createCoursePts(1);
 			} else if (actionName.equals(createCPdirAction)) {
@@ -3210,7 +3210,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			editTrack(1);
+			editTrack(TrackTable.External);
 		}
 	}
 
@@ -3222,7 +3222,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			editTrack(2);
+			editTrack(TrackTable.ExternalRoute);
 		}
 	}
 
