@@ -58,7 +58,7 @@ public class JTableTours extends JTable
 			JTableTours tabTours = (JTableTours) e.getComponent();
 			// Model column 18 holds the Tour object itself, which fills the placeholders of the
 			// tooltip text.
-			Tour tour = (Tour) tabTours.getModel().getValueAt(rowIndex, 18);
+			Tour tour = (Tour) tabTours.getModel().getValueAt(rowIndex, DataManager.COL_TOUR);
 			tip = local.getBundleStr("toolTipTour");
 			tip = tip.replaceFirst("@Name", Matcher.quoteReplacement(tour.getName()));
 			tip = tip.replaceFirst("@Key", Matcher.quoteReplacement(tour.getKey()));

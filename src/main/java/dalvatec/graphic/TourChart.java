@@ -359,7 +359,7 @@ public class TourChart extends org.jfree.chart.ChartPanel implements ChartChange
 		altRenderer.setSeriesOutlinePaint(0, UIColors.ColorEarth);
 		altRenderer.setSeriesStroke(0, new BasicStroke(1.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 0.9f,
 				new float[] {0.9f, 1.0f}, 1.0f));
-		dataset[0] = new X2YDataset(createX2YSeries(getTour(), 0, false));
+		dataset[0] = new X2YDataset(createX2YSeries(getTour(), CHART_TYPE_ALT, false));
 
 		// default display in kilometers, comfort has set by menu item!
 		if (isDisplayDist()) {
@@ -885,7 +885,7 @@ public class TourChart extends org.jfree.chart.ChartPanel implements ChartChange
 
 		this.cmpTour = cmpTour;
 
-		cmpTourDs[0] = new X2YDataset(createX2YSeries(cmpTour, 0, true));
+		cmpTourDs[0] = new X2YDataset(createX2YSeries(cmpTour, CHART_TYPE_ALT, true));
 
 		// default display in kilometers, comfort has set by menu item!
 		if (isDisplayDist()) {
