@@ -314,8 +314,8 @@ public class BxpPanel extends JPanel {
 	public void showProfile(Component parent, String name, String name2, Localizer local) {
 		// The viewer is built on a SwingWorker thread; done() is empty and the result is null, so
 		// callers get no success or error signal.
-		ChartViewerThread aas2 = new ChartViewerThread( name, name2 );
-		aas2.execute();
+		ChartViewerThread worker = new ChartViewerThread( name, name2 );
+		worker.execute();
 	} //showProfile
 
 	class ChartViewerThread extends SwingWorker {
@@ -355,8 +355,8 @@ public class BxpPanel extends JPanel {
 	 * @param local
 	 */
 	public void showGPSTracks( Component parent, String name, String picName, String profileName, Localizer local ) {
-		GPSViewerThread aas2 = new GPSViewerThread( name, picName, profileName );
-		aas2.execute();
+		GPSViewerThread worker = new GPSViewerThread( name, picName, profileName );
+		worker.execute();
 	}
 	public class GPSViewerThread extends SwingWorker {
 		String name;
