@@ -427,8 +427,7 @@ public class TourEntryImport {
 	private float getFloat(String tok) {
 		tok=tok.replace(',', '.');
 		try {
-			float val=Float.parseFloat(tok);
-			return val;
+			return Float.parseFloat(tok);
 		}
 		catch (Exception e) {
 			return 0.0f;

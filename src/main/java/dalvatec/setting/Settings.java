@@ -1031,8 +1031,7 @@ public final class Settings {
 	 */
 	public static String getUserHomeBxp(){
 		// For example, user.home "/home/u" gives "/home/u/DalvaTec".
-		String dir = new StringBuilder(System.getProperty("user.home")).append(File.separator).append("DalvaTec").toString();	
-		return dir;
+		return new StringBuilder(System.getProperty("user.home")).append(File.separator).append("DalvaTec").toString();
 	}
 	
 	/** 
