@@ -169,8 +169,6 @@ class MaintenanceDialog implements FocusListener
     public void focusGained(FocusEvent focusEvent)
     {
         // Components that are a JTextField, including subclasses, get their text selected.
-        String className = focusEvent.getSource().getClass().getName();
-        className = className.substring(className.lastIndexOf(".")+1);
         if(focusEvent.getSource() instanceof JTextField){
             JTextField jComp = (JTextField) focusEvent.getSource();
             jComp.selectAll();
