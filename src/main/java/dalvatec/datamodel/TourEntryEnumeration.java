@@ -34,7 +34,7 @@ class TourEntryEnumeration implements Enumeration<TourEntry> {
    */
   private boolean skipToNext() {
     do {
-      if (matches((TourEntry)vector.elementAt(idx))) return true;
+      if (matches(vector.elementAt(idx))) return true;
     } while (++idx < vector.size());
     return false;
   }
@@ -43,12 +43,12 @@ class TourEntryEnumeration implements Enumeration<TourEntry> {
     if (selection != null && selection.size() != 0) {
       String tmpStr;
       String [] tmpArr;
-      tmpStr = (String) selection.get("year");
+      tmpStr = selection.get("year");
       if (tmpStr != null && tmpStr.length() > 0) {
         // Compared as text taken from the date, e.g. "2021".
         if (!tmpStr.equals(obj.getYear())) return false;
       }
-      tmpStr = (String) selection.get("activity");
+      tmpStr = selection.get("activity");
       if (tmpStr != null && tmpStr.length() > 0) {
         if (!tmpStr.equals(obj.activity)) return false;
       }
@@ -56,7 +56,7 @@ class TourEntryEnumeration implements Enumeration<TourEntry> {
       // match. An entry without categories passes this test.
       if (obj.category.size() > 0) {
         boolean oneFound=false;
-        tmpStr = (String) selection.get("category");
+        tmpStr = selection.get("category");
         if (tmpStr != null && tmpStr.length() > 0) {
           tmpArr = tmpStr.split(",");
           for (int i = 0; i < tmpArr.length; i++)
@@ -68,34 +68,34 @@ class TourEntryEnumeration implements Enumeration<TourEntry> {
         }
         else return false;
       }
-      tmpStr = (String) selection.get("area");
+      tmpStr = selection.get("area");
       if (tmpStr != null && tmpStr.length() > 0) {
         if (!tmpStr.equals(obj.trainevent)) return false;
       }
-      tmpStr = (String) selection.get("equipment");
+      tmpStr = selection.get("equipment");
       if (tmpStr != null && tmpStr.length() > 0) {
         // Compares with the name from settings. equipmentRealname below compares with the stored
         // value only when equipmentActivity is "true".
         if (!tmpStr.equals(settings.getName(obj.equipment))) return false;
       }
-      String realname = (String) selection.get("equipmentRealname");
-      String Activity = (String) selection.get("equipmentActivity");
+      String realname = selection.get("equipmentRealname");
+      String Activity = selection.get("equipmentActivity");
       if (realname != null && realname.length() > 0) {
         if (Activity != null && Activity.equals("true")) {
           if (!realname.equals(obj.equipment)) return false;
         }
         else if (!realname.equals(settings.getName(obj.equipment))) return false;
       }
-      tmpStr = (String) selection.get("dst");
+      tmpStr = selection.get("dst");
       if (tmpStr != null && tmpStr.length() > 0) {
         // dst and hm are minimums. Non-numeric selection text throws NumberFormatException.
         if (Float.parseFloat(tmpStr) > obj.dst ) return false;
       }
-      tmpStr = (String) selection.get("hm");
+      tmpStr = selection.get("hm");
       if (tmpStr != null && tmpStr.length() > 0) {
         if (Integer.parseInt(tmpStr) > obj.hm ) return false;
       }
-      tmpStr = (String) selection.get("name");
+      tmpStr = selection.get("name");
       if (tmpStr != null && tmpStr.length() > 0) {
         tmpArr = tmpStr.split(" ");
         // Every space-separated word must occur in the name; case matters.

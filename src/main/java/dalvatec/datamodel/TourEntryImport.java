@@ -231,7 +231,7 @@ public class TourEntryImport {
 			// The first equipment whose comma-separated assignment exactly matches the activity
 			// wins. Matching is case-sensitive and untrimmed, so "a, b" does not match "b".
 			for (int i=0;i<equips.size();i++) {
-				actEQ=(EquipData)equips.elementAt(i);
+				actEQ=equips.elementAt(i);
 				String[] assignment=actEQ.getAssignment().split(",");
 				for (int j=0;j<assignment.length;j++) {
 					if (assignment[j].equals(track.getActivity())) {
@@ -333,7 +333,7 @@ public class TourEntryImport {
 		// A mode assignment match always wins. The tour's own equipment name is used only if it is
 		// known and no assignment matches the mode.
 		for (int i=0;i<equips.size();i++) {
-			EquipData actEQ=(EquipData)equips.elementAt(i);
+			EquipData actEQ=equips.elementAt(i);
 			if (impEquip.equals(actEQ.getName())) {
 				isimpEQavail=true;
 			}

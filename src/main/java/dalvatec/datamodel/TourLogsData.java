@@ -258,7 +258,7 @@ public class TourLogsData implements TourLogsDataModel
     public void fireStateChanged() {
         int traceEntry = Trace.entry(2, "TourLogsData.fireStateChanged()", "");
         for (int i = 0; i < listener.size(); i++) {
-            ((TourLogsDataChangeListener) listener.elementAt(i)).valueChanged(new TourLogsDataChangeEvent(this));
+            listener.elementAt(i).valueChanged(new TourLogsDataChangeEvent(this));
         }
         Trace.exit(traceEntry);
     }
@@ -454,7 +454,7 @@ public class TourLogsData implements TourLogsDataModel
         d2.set(e.getYearInt(), e.getMonthInt()-1, e.getDayInt());
 
         for (int i = 0; i < tours.size(); i++) {
-            TourEntry entry = (TourEntry) tours.elementAt(i);
+            TourEntry entry = tours.elementAt(i);
             Calendar d1 = Calendar.getInstance();
             d1.setFirstDayOfWeek(Calendar.MONDAY);
             d1.set(entry.getYearInt(), entry.getMonthInt()-1, entry.getDayInt());
@@ -545,7 +545,7 @@ public class TourLogsData implements TourLogsDataModel
 
         if (oldE.date.equals(newE.date)) { // no date change
             for (int i=0; i < tours.size(); i++) {
-                TourEntry entry = (TourEntry) tours.elementAt(i);
+                TourEntry entry = tours.elementAt(i);
                 if (entry.persid == oldE.persid) {
                     newE.persid = oldE.persid;
                     tours.setElementAt(newE, i); // replaced
@@ -561,7 +561,7 @@ public class TourLogsData implements TourLogsDataModel
             updateVectors();
         }
         for (int i = 0; i < tours.size(); i++) {
-            TourEntry entry = (TourEntry) tours.elementAt(i);
+            TourEntry entry = tours.elementAt(i);
             if (entry.persid == oldE.persid) {
                 tours.removeElementAt(i);
                 break;
@@ -572,7 +572,7 @@ public class TourLogsData implements TourLogsDataModel
         d2.set(newE.getYearInt(), newE.getMonthInt()-1, newE.getDayInt());
 
         for (int i = 0; i < tours.size(); i++) {
-            TourEntry entry = (TourEntry) tours.elementAt(i);
+            TourEntry entry = tours.elementAt(i);
             Calendar d1 = Calendar.getInstance();
             d1.setFirstDayOfWeek(Calendar.MONDAY);
             d1.set(entry.getYearInt(), entry.getMonthInt()-1, entry.getDayInt());
@@ -601,7 +601,7 @@ public class TourLogsData implements TourLogsDataModel
         d2.set(e.getYearInt(), e.getMonthInt()-1, e.getDayInt());
 
         for (int i = 0; i < tours.size(); i++) {
-            TourEntry entry = (TourEntry) tours.elementAt(i);
+            TourEntry entry = tours.elementAt(i);
             Calendar d1 = Calendar.getInstance();
             d1.setFirstDayOfWeek(Calendar.MONDAY);
             d1.set(entry.getYearInt(), entry.getMonthInt()-1, entry.getDayInt());
@@ -623,7 +623,7 @@ public class TourLogsData implements TourLogsDataModel
     // delete Tour entry
     public void deleteEntry(TourEntry e) {
         for (int i=0; i < tours.size(); i++) {
-            TourEntry entry = (TourEntry) tours.elementAt(i);
+            TourEntry entry = tours.elementAt(i);
             if (entry.persid == e.persid) {
                 updateCollateral(null, entry);
                 tours.removeElementAt(i);
@@ -638,7 +638,7 @@ public class TourLogsData implements TourLogsDataModel
     public void saveEntries(String destname, Vector<Integer> selectedIds) {
         Vector<TourEntry> selectedTours = new Vector<TourEntry>();
         for (int i=0; i < tours.size(); i++) {
-            TourEntry entry = (TourEntry) tours.elementAt(i);
+            TourEntry entry = tours.elementAt(i);
             if (selectedIds.contains(new Integer(entry.persid))) {
                 selectedTours.add(entry);
             }
@@ -649,7 +649,7 @@ public class TourLogsData implements TourLogsDataModel
     public void saveAllEntries(String destname) {
         Vector<TourEntry> selectedTours = new Vector<TourEntry>();
         for (int i=0; i < tours.size(); i++) {
-            TourEntry entry = (TourEntry) tours.elementAt(i);
+            TourEntry entry = tours.elementAt(i);
             selectedTours.add(entry);
         }
         saveTour(destname, selectedTours);
@@ -787,7 +787,7 @@ public class TourLogsData implements TourLogsDataModel
 
             for (Enumeration e = colKeys.keys(); e.hasMoreElements();) {
                 String key = (String)e.nextElement();
-                CollateralData colData = (CollateralData)colKeys.get(key);
+                CollateralData colData = colKeys.get(key);
                 String datadir = Utils.extractUniversalAddress(settings.getDataDirectory());
 
                 out.write("[" + key + "]"); out.newLine();
@@ -969,7 +969,7 @@ public class TourLogsData implements TourLogsDataModel
             progressBar.setValue(0);
 
             for (int i = 0; i < tours.size(); i++) {
-                TourEntry actEntry = (TourEntry)tours.elementAt(i);
+                TourEntry actEntry = tours.elementAt(i);
                 String profilename = actEntry.profile;
 
                 if ((i % 10) == 0) {
@@ -1189,7 +1189,7 @@ public class TourLogsData implements TourLogsDataModel
             result[i] = 0;
         }
         for (int i = 0; i < tours.size(); i++) {
-            TourEntry tmpEntry = (TourEntry)tours.elementAt(i);
+            TourEntry tmpEntry = tours.elementAt(i);
             if ((showActivity(tmpEntry.activity)) && (showCategory(tmpEntry.category))) {
                 if ((type != TYPE_NO) && (tok.length() > 0)) {
                     if (type == TYPE_AREA) {
@@ -1261,7 +1261,7 @@ public class TourLogsData implements TourLogsDataModel
             result[i] = 0;
         }
         for (int i = 0; i < tours.size(); i++) {
-            TourEntry tmpEntry = (TourEntry)tours.elementAt(i);
+            TourEntry tmpEntry = tours.elementAt(i);
             if ((showActivity(tmpEntry.activity)) && (showCategory(tmpEntry.category))) {
                 if ((type != TYPE_NO) && (tok.length() > 0)) {
                     if (type == TYPE_AREA) {
@@ -1318,7 +1318,7 @@ public class TourLogsData implements TourLogsDataModel
         }
         for (int y = 0; y < selectedYears.length; y++) {
             for (int i = 0; i < tours.size(); i++) {
-                TourEntry tmpEntry = (TourEntry)tours.elementAt(i);
+                TourEntry tmpEntry = tours.elementAt(i);
                 if ((showActivity(tmpEntry.activity)) && (showCategory(tmpEntry.category))) {
                     if ((type != TYPE_NO) && (tok.length() > 0)) {
                         if (type == TYPE_AREA) {
@@ -1363,7 +1363,7 @@ public class TourLogsData implements TourLogsDataModel
     // creates unit summary
     public Hashtable<String,Object> getUnitSummary(Hashtable<String,String> filter) {
         Hashtable<String,Object> result = null;
-        String activity = (String)filter.get("activity");
+        String activity = filter.get("activity");
         int avsType;
 
         if ((activity == null) || (activity.length() == 0)) {
@@ -1387,7 +1387,7 @@ public class TourLogsData implements TourLogsDataModel
         TourEntryEnumeration e = new TourEntryEnumeration(tours, settings);
         e.setSelection(filter);
         while (e.hasMoreElements()) {
-            TourEntry tmpEntry = (TourEntry)e.nextElement();
+            TourEntry tmpEntry = e.nextElement();
             dst = dst + (double)tmpEntry.dst;
             hm += tmpEntry.hm;
             time += tmpEntry.getTmSecValue();
@@ -1427,7 +1427,7 @@ public class TourLogsData implements TourLogsDataModel
     // creates a value list for the selected tours
     public Vector<Double> getUnitList(Hashtable<String,String> filter, String name) {
         Vector<Double> result = new Vector<Double>();
-        String activity = (String)filter.get("activity");
+        String activity = filter.get("activity");
         int avsType;
 
         if ((activity == null) || (activity.length() == 0)) {
@@ -1440,7 +1440,7 @@ public class TourLogsData implements TourLogsDataModel
         double lastValue = 0.0;
 
         while (e.hasMoreElements()) {
-            TourEntry tmpEntry = (TourEntry)e.nextElement();
+            TourEntry tmpEntry = e.nextElement();
             double value = 0.0;
 
             if (name.equals("avs")) {
@@ -1504,7 +1504,7 @@ public class TourLogsData implements TourLogsDataModel
      */
     public Vector<Hashtable<String,Object>> getUnitMultiList(Hashtable<String,String> filter, String[] names) {
         Vector<Hashtable<String,Object>> result = new Vector<Hashtable<String,Object>>();
-        String activity = (String)filter.get("activity");
+        String activity = filter.get("activity");
         int avsType;
 
         if ((activity == null) || (activity.length() == 0)) {
@@ -1515,7 +1515,7 @@ public class TourLogsData implements TourLogsDataModel
         TourEntryEnumeration e = new TourEntryEnumeration(tours, settings);
         e.setSelection(filter);
         while (e.hasMoreElements()) {
-            TourEntry tmpEntry = (TourEntry)e.nextElement();
+            TourEntry tmpEntry = e.nextElement();
             Hashtable<String,Object> resultTable = new Hashtable<String,Object>();
 
             for (int i = 0; i < names.length; i++) {
@@ -1601,7 +1601,7 @@ public class TourLogsData implements TourLogsDataModel
         TourEntryEnumeration e = new TourEntryEnumeration(tours, settings);
         e.setSelection(filter);
         while (e.hasMoreElements()) {
-            TourEntry tmpEntry = (TourEntry)e.nextElement();
+            TourEntry tmpEntry = e.nextElement();
             if (name.equals("maxheartrate")) {
                 if ((result < tmpEntry.maxheartrate) && (tmpEntry.maxheartrate < 230)) {
                     result = tmpEntry.maxheartrate;
@@ -1636,7 +1636,7 @@ public class TourLogsData implements TourLogsDataModel
         Vector<String> result = new Vector<String>();
 
         for (int j = tours.size()-1; j >= 0; j--) { // reverse
-            TourEntry entry = (TourEntry)tours.elementAt(j);
+            TourEntry entry = tours.elementAt(j);
             if (!result.contains(entry.getName())) {
                 result.addElement(entry.getName());
             }
@@ -1678,7 +1678,7 @@ public class TourLogsData implements TourLogsDataModel
             out.newLine();
             Enumeration<TourEntry> e = selectedTours.elements();
             while (e.hasMoreElements()) {
-                TourEntry entry = (TourEntry)e.nextElement();
+                TourEntry entry = e.nextElement();
                 if (entry.out(out) < 0) {
                     File file = new File(destname);
                     if (file.exists()) {
@@ -2005,7 +2005,7 @@ public class TourLogsData implements TourLogsDataModel
                 Vector<TourEntry> predefinedTours = new Vector<TourEntry>();
                 boolean exactMatch = false;
                 for (int i = 0; i < tours.size(); i++) {
-                    TourEntry entry = (TourEntry) tours.elementAt(i);
+                    TourEntry entry = tours.elementAt(i);
                     Calendar d1 = Calendar.getInstance();
                     d1.setFirstDayOfWeek(Calendar.MONDAY);
                     d1.set(entry.getYearInt(), entry.getMonthInt()-1, entry.getDayInt());
@@ -2160,7 +2160,7 @@ public class TourLogsData implements TourLogsDataModel
         }
         settings.setImpDir(name);
         for (int j = 0; j < clogDB.entries.size(); j++) {
-            CyclLogRecord rec = (CyclLogRecord)clogDB.entries.elementAt(j);
+            CyclLogRecord rec = clogDB.entries.elementAt(j);
             TourEntryImport tourImport = new TourEntryImport();
             tourImport.importPDB(rec, settings.getDefaultActivity(), settings.getDefaultTrainArea(),
                         settings.getBikerWeight());
@@ -2200,7 +2200,7 @@ public class TourLogsData implements TourLogsDataModel
         String defaultEquip = "";
         TourEntryImport tourImport = new TourEntryImport();
         if (settings.getEquipment().size() > 0) {
-            defaultEquip = (String)((settings.getEquipment()).elementAt(0));
+            defaultEquip = (settings.getEquipment()).elementAt(0);
         }
         tr.setExportFileName(name);
         tourImport.importHACTur(tr, defaultEquip, settings.getDefaultTrainArea(),
@@ -2266,7 +2266,7 @@ public class TourLogsData implements TourLogsDataModel
         try {
             EquipData bike = new EquipData("Unknown");
             if (settings.getEquipment().size() > 0) {  //select first active bike
-                bike = settings.getEquipment((String)(settings.getEquipment().elementAt(0)));
+                bike = settings.getEquipment(settings.getEquipment().elementAt(0));
             }
             CCDeviceHandler devCC = new CCDeviceHandler(settings);
             devCC.setBike(bike.getData());
@@ -2315,12 +2315,12 @@ public class TourLogsData implements TourLogsDataModel
             String equipDef = "Mountainbike";
 
             if (settings.getEquipment().size() > 0) {
-                equipDef = (String)((settings.getEquipment()).elementAt(0));
+                equipDef = (settings.getEquipment()).elementAt(0);
             }
 
             ret = tourImport.importHACDat(t, equipDef, areaVal[2], settings.getEquipments(), areaVal);
             // When the first point has a latitude, a .cdm profile doubles as the GPS track.
-            if ((t.getDataSet().size() > 0) && (((TrackPoint)t.getDataSet().elementAt(0)).getLat() != 0.0)) {
+            if ((t.getDataSet().size() > 0) && (t.getDataSet().elementAt(0).getLat() != 0.0)) {
                 if ((tourImport.getEntry().profile.lastIndexOf(".cdm") > 0)
                      && ((tourImport.getEntry().gpstrack == null) || (tourImport.getEntry().gpstrack.length() == 0))) { // track onboard
                     tourImport.getEntry().gpstrack = getRelPathName(tourImport.getEntry().profile,
@@ -2398,7 +2398,7 @@ public class TourLogsData implements TourLogsDataModel
             	                    String filename = basename + File.separator + names[i]+ File.separator +xmlnames[j];
 
                                     for (int z = 0; z < tours.size(); z++) {
-                                        TourEntry entry = (TourEntry)tours.elementAt(z);
+                                        TourEntry entry = tours.elementAt(z);
                                         if (entry.date.equals(date)) {
                                             if ((entry.text != null) && (entry.text.length() > 0)) {
                                                 System.out.println("  replace old text: " + entry.text);
@@ -2458,7 +2458,7 @@ public class TourLogsData implements TourLogsDataModel
 		int todayMonth = getTodayDate().get(Calendar.MONTH) + 1;			
 		
         for (int i=0; i < tours.size(); i++) {
-            TourEntry tmpEntry = (TourEntry)tours.elementAt(i);
+            TourEntry tmpEntry = tours.elementAt(i);
             if ((showActivity(tmpEntry.activity)) && (showCategory(tmpEntry.category))) {
                 Calendar actCal = Calendar.getInstance(Locale.GERMANY);
                 actCal.setMinimalDaysInFirstWeek(4);
@@ -2558,7 +2558,7 @@ public class TourLogsData implements TourLogsDataModel
         TourLogsData.bestperf.maxHmMon = 0;
         
         for (int i = 0; i < years.size(); i++) {
-            String actYear = (String)years.elementAt(i);
+            String actYear = years.elementAt(i);
             kms[i] = new Vector<Float>(12);
             hms[i] = new Vector<Integer>(12);
             tms[i] = new Vector<Integer>(12);
@@ -2623,7 +2623,7 @@ public class TourLogsData implements TourLogsDataModel
         }
 
         for (int j = 0; j < tours.size(); j++) {
-            TourEntry tmpEntry = (TourEntry)tours.elementAt(j);
+            TourEntry tmpEntry = tours.elementAt(j);
             if ((showActivity(tmpEntry.activity)) && (showCategory(tmpEntry.category))) {
                 if (tmpEntry.heartrate > TourLogsData.bestperf.maxHF) {
                     TourLogsData.bestperf.maxHF = tmpEntry.heartrate;
@@ -2680,15 +2680,15 @@ public class TourLogsData implements TourLogsDataModel
             int hm = 0;
             int num = 0;
             for (int k = 0; k < kms[j].size(); k++) {
-                Float val = (Float)kms[j].elementAt(k);
+                Float val = kms[j].elementAt(k);
                 km = km + val.floatValue();
             }
             for (int h = 0; h < hms[j].size(); h++) {
-                Integer val = (Integer)hms[j].elementAt(h);
+                Integer val = hms[j].elementAt(h);
                 hm = hm + val.intValue();
             }
             for (int v = 0; v < numTs[j].size(); v++) {
-                Integer val = (Integer)numTs[j].elementAt(v);
+                Integer val = numTs[j].elementAt(v);
                 num = num + val.intValue();
             }
             // The average distance per tour for a year is the sum over its 12 months divided by
@@ -2697,7 +2697,7 @@ public class TourLogsData implements TourLogsDataModel
                 float tmpAVkm = km/num;
                 if (tmpAVkm > TourLogsData.bestperf.avKm) {
                     TourLogsData.bestperf.avKm = tmpAVkm;
-                    kmValues[BestValue.AV.value()] = getLastDate(12, Integer.parseInt((String)years.elementAt(j)));
+                    kmValues[BestValue.AV.value()] = getLastDate(12, Integer.parseInt(years.elementAt(j)));
                 }
             }
             if (hmsnum[j] > 0) {
@@ -2707,7 +2707,7 @@ public class TourLogsData implements TourLogsDataModel
                 float tmpAVhm = hm/hmsnum[j];
                 if (tmpAVhm > TourLogsData.bestperf.avHm) {
                     TourLogsData.bestperf.avHm = tmpAVhm;
-                    hmValues[BestValue.AV.value()] = getLastDate(12, Integer.parseInt((String)years.elementAt(j)));
+                    hmValues[BestValue.AV.value()] = getLastDate(12, Integer.parseInt(years.elementAt(j)));
                 }
             }
         }
@@ -2778,7 +2778,7 @@ public class TourLogsData implements TourLogsDataModel
         int hm = 0;
 
         for (int i = 0; i < tours.size(); i++) {
-            TourEntry tmpEntry = (TourEntry) tours.elementAt(i);
+            TourEntry tmpEntry = tours.elementAt(i);
             if ((showActivity(tmpEntry.activity)) && (showCategory(tmpEntry.category))) {
                 if (tmpEntry.getYearInt() == date.get(Calendar.YEAR)
                         && tmpEntry.getMonthInt() == (date.get(Calendar.MONTH) + 1)
@@ -2860,14 +2860,14 @@ public class TourLogsData implements TourLogsDataModel
         }
 
         for (int j = 0; j < tours.size(); j++) {
-            TourEntry tmpEntry = (TourEntry) tours.elementAt(j);
+            TourEntry tmpEntry = tours.elementAt(j);
             if (mtnData.equip.equals(settings.getName(tmpEntry.equipment)) || mtnData.equip.equals(wildcardTok)) {
                 Calendar tmpdate = Calendar.getInstance();
                 tmpdate.setFirstDayOfWeek(Calendar.MONDAY);
                 tmpdate.set(tmpEntry.getYearInt(), tmpEntry.getMonthInt() - 1, tmpEntry.getDayInt());
 
                 for (int z = 0; z < resultTable.size(); z++) {
-                    MtnLogEntry l = (MtnLogEntry) resultTable.elementAt(z);
+                    MtnLogEntry l = resultTable.elementAt(z);
                     if (tmpdate.after(l.getFrom()) && (l.getTo().after(tmpdate) || tmpdate.equals(l.getTo()))) {
                         resultTable.elementAt(z).addValues(tmpEntry.dst, tmpEntry.hm, (int) tmpEntry.getTmSecValue());
                         if (l.getDate().equals(initDate)) {
@@ -2908,7 +2908,7 @@ public class TourLogsData implements TourLogsDataModel
         }
 
         for (int j = 0; j < tours.size(); j++) {
-            TourEntry tmpEntry = (TourEntry) tours.elementAt(j);
+            TourEntry tmpEntry = tours.elementAt(j);
             if (mtnData.equip.equals(settings.getName(tmpEntry.equipment)) || mtnData.equip.equals(wildcardTok)) {
                 Calendar tmpdate = Calendar.getInstance();
                 tmpdate.setFirstDayOfWeek(Calendar.MONDAY);
@@ -2932,7 +2932,7 @@ public class TourLogsData implements TourLogsDataModel
         // Map for all TrainArea values
         float[] hrsI = {0, 0, 0, 0, 0, 0, 0};
         for (int j = 0; j < tours.size(); j++) {
-            TourEntry te = (TourEntry) tours.elementAt(j);
+            TourEntry te = tours.elementAt(j);
             Calendar d = Calendar.getInstance();
             d.setFirstDayOfWeek(Calendar.MONDAY);
             d.setMinimalDaysInFirstWeek(4);
@@ -2988,7 +2988,7 @@ public class TourLogsData implements TourLogsDataModel
                     d2.set(remoteEntry.getYearInt(), remoteEntry.getMonthInt()-1, remoteEntry.getDayInt());
                     boolean inserted = false;
                     for (int i=0; i < maintenance.entries.size(); i++) {
-                        MaintenanceData tentry = (MaintenanceData) maintenance.entries.get(i);
+                        MaintenanceData tentry = maintenance.entries.get(i);
 
                         d1 = Calendar.getInstance();
                         d1.setFirstDayOfWeek(Calendar.MONDAY);
@@ -3019,7 +3019,7 @@ public class TourLogsData implements TourLogsDataModel
         boolean oneHit = false;
 
         for (int j = lastJ; j < tours.size(); j++) {
-            TourEntry tmpEntry = (TourEntry) tours.elementAt(j);
+            TourEntry tmpEntry = tours.elementAt(j);
             if (activityFilter.length() == 0 || activityFilter.equals(tmpEntry.activity)) {
                 Calendar d = Calendar.getInstance();
                 d.setFirstDayOfWeek(Calendar.MONDAY);
@@ -3196,7 +3196,7 @@ public class TourLogsData implements TourLogsDataModel
     public List<String> getProfiles() {
         List<String> result = new ArrayList<String>();
         for (int i = 0; i < tours.size(); i++) {
-            TourEntry tmpEntry = (TourEntry)tours.elementAt(i);
+            TourEntry tmpEntry = tours.elementAt(i);
             // != compares references, so equal strings held in different objects still pass. Only
             // .tur profiles are listed.
             if ((tmpEntry.profile != null) && (tmpEntry.profile.length() > 0) && (tmpEntry.profile != tmpEntry.gpstrack) && ((tmpEntry.profile.indexOf(".tur") > 0) || (tmpEntry.profile.indexOf(".TUR") > 0))) {
