@@ -584,7 +584,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
       // The "all years" entry is always at index 0, ahead of the years from the data.
       toolbar.toolbarCombo2.addItem(local.getBundleStr("reportAllYears"));
       for (int i=0; i<data.getYears().size(); i++) {
-        toolbar.toolbarCombo2.addItem((String)data.getYears().elementAt(i));      
+        toolbar.toolbarCombo2.addItem(data.getYears().elementAt(i));      
       }
       toolbar.toolbarCombo2.setSelectedItem(data.getTodayYear());
       // The listeners are attached only after the combos are filled and preselected. This keeps
@@ -794,7 +794,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
     toolbar.toolbarCombo2.removeAllItems();
     toolbar.toolbarCombo2.addItem(local.getBundleStr("reportAllYears"));
     for (int i=0; i<data.getYears().size(); i++) {
-      toolbar.toolbarCombo2.addItem((String)data.getYears().elementAt(i));      
+      toolbar.toolbarCombo2.addItem(data.getYears().elementAt(i));      
     }
     toolbar.toolbarCombo2.setSelectedItem(data.getTodayYear());
     toolbar.toolbarCombo2.addActionListener(toolbarAction2);
@@ -1193,7 +1193,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
 	  	return;
 	  }	  
 	  
-	  String actYear = (String)getSelectedYear();  
+	  String actYear = getSelectedYear();  
 	  if (!actYear.equals(year) && !actYear.equals(local.getBundleStr("reportAllYears"))) {
 	  	return;
 	  }
@@ -1252,7 +1252,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
 	        // cdmedit holds entries that were registered through editTour under the tour key. A
 	        // hit means an existing entry is being edited, and a miss means a new tour is
 	        // imported.
-	        TourEntry last = (TourEntry)getEditKey(cdeTour.getKey());
+	        TourEntry last = getEditKey(cdeTour.getKey());
 	        boolean updateProfilOnly = false;
 	        // When the configured biker name matches the fixed pair tested here, only the profile
 	        // reference taken from the export file name is transferred. No other tour data is
@@ -1294,7 +1294,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
 	        String equipDef = "Mountainbike";
 	        // The first configured equipment is the default for the imported tour. The literal is
 	        // used only when no equipment is configured.
-	        if (settings.getEquipment().size() > 0) equipDef = (String)settings.getEquipment().elementAt(0);
+	        if (settings.getEquipment().size() > 0) equipDef = settings.getEquipment().elementAt(0);
 	      	
 	        TourEntryImport tourEntryImport = new TourEntryImport(tour);	        	
 	        int ret = tourEntryImport.importHACDat(cdeTour, equipDef, data.getAreaVal()[2], settings.getEquipments(), data.getAreaVal());    
@@ -1429,7 +1429,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
   
     boolean actState = true;
     if (data.getActCategories().containsKey(local.getBundleStr("reportAllCategories"))) {
-    	actState = ((Boolean)data.getActCategories().get(local.getBundleStr("reportAllCategories"))).booleanValue();
+    	actState = data.getActCategories().get(local.getBundleStr("reportAllCategories")).booleanValue();
     }
     
     boolean changed = false;
@@ -1442,7 +1442,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
       // Known categories keep their current checked state. Categories new in the settings start
       // checked and are added to the active map.
       if (data.getActCategories().containsKey(actCat)) {
-      	actState = ((Boolean)data.getActCategories().get(actCat)).booleanValue();
+      	actState = data.getActCategories().get(actCat).booleanValue();
       } else {
       	data.getActCategories().put(actCat, Boolean.TRUE);
         changed = true;
@@ -1522,7 +1522,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
     JComboBox activ = new JComboBox();
     activ.setPreferredSize(new Dimension(120, 20));
     for (int i = 0; i < settings.getActivities().size(); i++) {      
-    	Activity act = (Activity)settings.getActivities().elementAt(i);
+    	Activity act = settings.getActivities().elementAt(i);
     	activ.addItem(act.getName());
     }
     activ.addItem(local.getBundleStr("reportAllActivities"));
@@ -1539,7 +1539,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
     years.addItem(local.getBundleStr("reportYears"));
     
     for (int i = 0; i < data.getYears().size(); i++){
-      years.addItem((String)data.getYears().elementAt(i));
+      years.addItem(data.getYears().elementAt(i));
     }
     
     if (!getSelectedYear().equals(local.getBundleStr("reportAllYears"))) {
@@ -1997,7 +1997,7 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
       // year above the current one is chosen. Example: with years 2009, 2010 and 2012 and 2010
       // selected, it moves to 2012.
       for (int i=0; i < data.getYears().size(); i++) {
-      	if (actYear.compareTo((String)data.getYears().elementAt(i)) < 0) {
+      	if (actYear.compareTo(data.getYears().elementAt(i)) < 0) {
         	toolbar.toolbarCombo2.setSelectedItem(data.getYears().elementAt(i));
           data.createStatistic();
           bxpTable.repaint();
@@ -2027,8 +2027,8 @@ public class DalvaTec extends JPanel implements BxpCdmEventListener {
       // Walks backwards and picks the highest year below the current one. Example: with years
       // 2009, 2010 and 2012 and 2012 selected, it moves to 2010.
       for (int i=data.getYears().size()-1; i >= 0; i--) {
-      	if (actYear.compareTo((String)data.getYears().elementAt(i)) > 0) {          	
-        	toolbar.toolbarCombo2.setSelectedItem((String)data.getYears().elementAt(i));
+      	if (actYear.compareTo(data.getYears().elementAt(i)) > 0) {          	
+        	toolbar.toolbarCombo2.setSelectedItem(data.getYears().elementAt(i));
           data.createStatistic();
           bxpTable.repaint();
           break;

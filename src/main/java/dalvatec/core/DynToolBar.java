@@ -193,7 +193,7 @@ public class DynToolBar extends JToolBar {
         astr = key;
       
       // Without a matching Action the button stays disabled and gets no action command.
-      Action action = (Action) commands.get( astr );
+      Action action = commands.get( astr );
 			if ( action != null ) {
 				button.setActionCommand( astr );
 				button.addActionListener( action );
@@ -289,7 +289,7 @@ public class DynToolBar extends JToolBar {
      * Returns only generic buttons; next, prev, combos and unknown names give null.
      */
     public JButton getItemByName ( String name ) {
-      return (JButton)items.get( name );
+      return items.get( name );
     }
    
 

@@ -308,7 +308,7 @@ class MaintenanceDialog implements FocusListener
             }
             else
             {
-                Color actCol = (Color)settings.getColors().elementAt(colIdx);
+                Color actCol = settings.getColors().elementAt(colIdx);
                 String comment = "";
                 if(logEntry.getComment() != null && logEntry.getComment().length()>0) comment = " ["+logEntry.getComment()+"]";
                 String legendDesc = "<html><body><b>"+titleStr+"</b>"+comment+"<br><small>";
@@ -356,7 +356,7 @@ class MaintenanceDialog implements FocusListener
             plot.setDarkerSides(true);
             for(int i=0; i<dataset.getKeys().size(); i++) {
                 // colors repeat the same way as in the legend
-                plot.setSectionPaint((Comparable)dataset.getKey(i), (Color)settings.getColors().elementAt(i % settings.getColors().size()));
+                plot.setSectionPaint(dataset.getKey(i), settings.getColors().elementAt(i % settings.getColors().size()));
             }
             final JPanel app = new ChartPanel(chart);
             app.setPreferredSize(new Dimension(300, 300));
@@ -403,7 +403,7 @@ class MaintenanceDialog implements FocusListener
             typenames.add(strTok.nextToken());
         }
         for(int i=0; i<maintenance.entries.size(); i++){
-            MaintenanceData mtnEntry = (MaintenanceData) maintenance.entries.get(i);
+            MaintenanceData mtnEntry = maintenance.entries.get(i);
             if(typenames.contains(mtnEntry.reason) == false){
                 typenames.add(mtnEntry.reason);
             }
@@ -701,7 +701,7 @@ class MaintenanceDialog implements FocusListener
                         break;
                 case ActionModify: 
                         if(entries.getSelectedIndex() >= 0) {
-                            changeData = (MaintenanceData) maintenance.entries.get(entries.getSelectedIndex());
+                            changeData = maintenance.entries.get(entries.getSelectedIndex());
                         }
                         else {
                             errorMessage();
@@ -848,14 +848,14 @@ class MaintenanceDialog implements FocusListener
             typenames.add(strTok.nextToken());
         }
         for(int i=0; i<maintenance.entries.size(); i++){
-            mtnEntry = (MaintenanceData) maintenance.entries.get(i);
+            mtnEntry = maintenance.entries.get(i);
             if(typenames.contains(mtnEntry.reason) == false){
                 typenames.add(mtnEntry.reason);
             }
         }
 
         for(int j=0; j<typenames.size(); j++){
-            typeCB.addItem((String)typenames.get(j));
+            typeCB.addItem(typenames.get(j));
         }
         // New entries start at the first type; otherwise the entry's own reason is selected.
         if(no == ActionNew) {
@@ -871,7 +871,7 @@ class MaintenanceDialog implements FocusListener
         List<String> equips = new ArrayList<String>();
         Iterator<EquipData> it = settings.getEquipments().iterator();
         while(it.hasNext()){
-            EquipData equip = (EquipData) it.next();
+            EquipData equip = it.next();
             String actEquip = settings.getName(equip.getName());
             // Equipment is de-duplicated by display name. Rejected equipment is left out only when
             // mode is true, which is the edit dialog; reports still list it.
@@ -886,7 +886,7 @@ class MaintenanceDialog implements FocusListener
             equips.add(changeData.equip);
         }
         for(int i=0; i<equips.size(); i++){
-            equipCB.addItem((String)equips.get(i));
+            equipCB.addItem(equips.get(i));
         }
         // "-" is always offered but is not counted in the return value. A return of 0 therefore
         // means no equipment is available, and editEntry then aborts with an error.

@@ -377,7 +377,7 @@ public class Overview extends BxpPanel implements TourLogsDataChangeListener {
 			// When all activities are selected, the yearly targets are the sums over every
 			// configured activity.
 			for( int i=0; i<settings.getActivities().size(); i++ ) {
-				Activity activity = (Activity) settings.getActivities().elementAt(i);
+				Activity activity = settings.getActivities().elementAt(i);
 				targetDistPerYear += activity.getTargetDistPerYear();
 				targetAltiPerYear += activity.getTargetAltiPerYear();
 				targetUnitPerYear += activity.getTargetUnitPerYear();
@@ -395,7 +395,7 @@ public class Overview extends BxpPanel implements TourLogsDataChangeListener {
 		// with 1234.7 km done leaves 3766. If the year's total exceeds the target, the result goes
 		// negative, and it is clamped to 0 further down.
 		targetKM = targetDistPerYear - (int) model.getBestperf().kmYear;
-		targetHM = targetAltiPerYear - (int) model.getBestperf().hmYear;
+		targetHM = targetAltiPerYear - model.getBestperf().hmYear;
 
 		//----------------------------------------------------------------------------------
 		// number of units
@@ -465,7 +465,7 @@ public class Overview extends BxpPanel implements TourLogsDataChangeListener {
 	    	String selectedYears = "";
 	        // add all years
 	        for (int y = 0; y < model.getYears().size(); y++) {
-	            String actYear = (String) model.getYears().elementAt(y);
+	            String actYear = model.getYears().elementAt(y);
 	            selectedYears += actYear;
 	            if (y != model.getYears().size() - 1)
 	                selectedYears+=",";

@@ -172,7 +172,7 @@ class PlanningDialog {
      */
     public String editEntry(String name, Calendar date) {
         for (int i = 0; i < planning.entries.size(); i++) {
-            PlanningData entry = (PlanningData) planning.entries.elementAt(i);
+            PlanningData entry = planning.entries.elementAt(i);
             Calendar d1 = Calendar.getInstance();
             d1.setFirstDayOfWeek(Calendar.MONDAY);
             // Calendar months are zero-based. Only day, month and year are compared, so the time
@@ -321,7 +321,7 @@ class PlanningDialog {
             PlanningData entry = new PlanningData();
             boolean inserted = false;
             for (int i = 0; i < planning.entries.size(); i++) {
-                entry = (PlanningData) planning.entries.elementAt(i);
+                entry = planning.entries.elementAt(i);
                 Calendar d1 = Calendar.getInstance();
                 d1.setFirstDayOfWeek(Calendar.MONDAY);
                 d1.set(entry.getYearInt(), entry.getMonthInt() - 1, entry.getDayInt());
@@ -391,7 +391,7 @@ class PlanningDialog {
                 case 2:
                     // change an existing tour entry
                     if (entries.getSelectedIndex() >= 0) {
-                        changeData = (PlanningData) planning.entries.elementAt(entries.getSelectedIndex());
+                        changeData = planning.entries.elementAt(entries.getSelectedIndex());
 
                     } else {
                         errorMessage();
@@ -435,7 +435,7 @@ class PlanningDialog {
                 case 5:
                     // show the selected entry
                     if (entries.getSelectedIndex() >= 0) {
-                        changeData = (PlanningData) planning.entries.elementAt(entries.getSelectedIndex());
+                        changeData = planning.entries.elementAt(entries.getSelectedIndex());
                         showEntry(changeData);
                         return;
                     } else {
@@ -507,7 +507,7 @@ class PlanningDialog {
         Vector<String> tmp = new Vector<String>();
         Enumeration<PlanningData> e = plaVec.elements();
         while (e.hasMoreElements()) {
-            PlanningData p = (PlanningData) e.nextElement();
+            PlanningData p = e.nextElement();
             // The list text is date, name, the comment in parentheses if present, then the track
             // file name. List index i always matches planning.entries index i.
             String elemStr = p.getDate() + " " + p.getName();

@@ -190,7 +190,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         // rows passed to PowerCalc.
         Iterator<EquipData> it = settings.getEquipments().iterator();
         while (it.hasNext()) {
-            EquipData equip = (EquipData) it.next();
+            EquipData equip = it.next();
 		   	String actName = equip.getName();
            	equips.put(actName, equip);
         }
@@ -431,7 +431,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         }
         Iterator<EquipData> it = settings.getEquipments().iterator();
         while (it.hasNext()) {
-            equip = (EquipData) it.next();
+            equip = it.next();
             String actName;
 			// With one equipment chosen, raw names are used. Otherwise names go through
 			// settings.getName, so equipments sharing a normalized name become one slice, and only
@@ -453,7 +453,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		int legendCnt = 1;
 		int colIdx = 0;
         for (int i=0;i<	equipsVec.size();i++) {
-            String equipment = (String) equipsVec.elementAt(i);
+            String equipment = equipsVec.elementAt(i);
             boolean skipEquip = false;
 			// Equipment of another activity gets no slice. The decrement cancels the increment at
 			// the end of the loop, so the next shown equipment keeps the same colour.
@@ -489,7 +489,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
                	 	num = (Integer)result.get("num");
 				 	// equipCol is filled in the same order as the dataset keys, which the
 				 	// setSectionPaint loop below relies on.
-				 	actCol = (Color) settings.getColors().elementAt(colIdx);
+				 	actCol = settings.getColors().elementAt(colIdx);
 	                String legendDesc = "<html><body><b>" + equipment + "</b><br><small>";
 					// Mode: DST = km, HM = m, TM = h, all other = no
 					if (selValue.equals("DST")) {
@@ -551,7 +551,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			plot.setDarkerSides(true);
 			plot.setForegroundAlpha(0.75f);
 			for (int i=0;i<dataset.getKeys().size();i++) {
-				plot.setSectionPaint((Comparable<?>) dataset.getKey(i),(Color)equipCol.elementAt(i));
+				plot.setSectionPaint((Comparable<?>) dataset.getKey(i),equipCol.elementAt(i));
 			}
 			JPanel app = new ChartPanel(chart);
 			app.setPreferredSize(new Dimension(PIE_WIN_W, PIE_WIN_H));
@@ -645,7 +645,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			mainpanel.add(status);
 			dstval[i] = (float)dst;
 			// Heights are plotted in tenths to fit the km scale: 1200 m is drawn as 120.
-			hmval[i] = ((double)hm)/10;
+			hmval[i] = hm/10;
 		}
 		chart.addValues("DST [km]","km",Color.red,dstval);
 		chart.addValues("HM [m]","m",Color.blue,hmval);
@@ -682,8 +682,8 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
             "dst,hm,tm,time,avcc,temp,avs,date,equipment,persid,starthm,maxhm,weight,temp".split(","));
 		if (result != null) {
 			for (int j=0;j<result.size();j++) {
-                table = (Hashtable<String, Object>)result.elementAt(j);
-				power = new PowerCalc(table,(EquipData)equips.get(table.get("equipment")),settings);
+                table = result.elementAt(j);
+				power = new PowerCalc(table,equips.get(table.get("equipment")),settings);
 				power.calc();
 				data[0] = String.valueOf(j+1);
 				data[1] = formatFloat(((Float) table.get("dst")).floatValue());
@@ -815,12 +815,12 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
     			"dst,hm,tm,time,avcc,temp,avs,date,equipment,persid,starthm,maxhm,avPower,weight,temp".split(","));		
 		if (result != null) {
 			for (int j=0;j<result.size();j++) {
-                table = (Hashtable<String, Object>)result.elementAt(j);
-				power = new PowerCalc(table,(EquipData)equips.get((String)table.get("equipment")),settings);
+                table = result.elementAt(j);
+				power = new PowerCalc(table,equips.get((String)table.get("equipment")),settings);
 				power.avs = ((Float) table.get("avs")).floatValue();
 				power.calc();
 				if (power.powerGes > maxPower) {
-					maxPower = (double)power.powerGes;
+					maxPower = power.powerGes;
 				}
 				powerVecStg.addElement(new Double(power.powerStg));
 				powerVecGes.addElement(new Double(power.powerGes));
@@ -918,8 +918,8 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
             "name,dst,hm,tm,time,avcc,temp,avs,date,equipment,persid,starthm,maxhm,avPower,weight,temp".split(","));
 		if (result != null) {
 			for (int j=0;j<result.size();j++) {
-                table = (Hashtable<String, Object>)result.elementAt(j);
-				power = new PowerCalc(table,(EquipData)equips.get((String)table.get("equipment")),settings);
+                table = result.elementAt(j);
+				power = new PowerCalc(table,equips.get((String)table.get("equipment")),settings);
 				power.calc();
 				topentry = new Top50Entry();
 				topentry.Kcal = power.Kcal;
@@ -948,7 +948,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 	       	}
 			progressBar.setValue(num);
 			// Progress is shown in percent of 50 ranks: rank 25 shows 50 %.
-			progressBar.setString(String.valueOf((int)(num*100/50)) + " %");
+			progressBar.setString(String.valueOf(num*100/50) + " %");
 			progressBar.updateGraphic();
             // Stops after 50 rows or once only zero-Kcal entries remain.
             if (num > 50 || maxKcal == 0)  {
@@ -1088,8 +1088,8 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 				float valueKmMAX = 0;
 				int valueHmMAX = 0;
 				for (int j=0;j<numYears;j++) {
-					Float valueF = (Float)model.getKms()[j].elementAt(m);
-                    Integer valueI = (Integer)model.getHms()[j].elementAt(m);
+					Float valueF = model.getKms()[j].elementAt(m);
+                    Integer valueI = model.getHms()[j].elementAt(m);
                     valueKmAV += valueF;
                     valueHmAV += valueI;
                     // MAX adds, for each remaining month, the highest value any year reached in
@@ -1101,7 +1101,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
                         valueHmMAX = valueI;
                     }
 				}
-				kmAV += (float)(valueKmAV / (numYears - 1));
+				kmAV += valueKmAV / (numYears - 1);
 				hmAV += (float)valueHmAV / (numYears - 1);
 				kmMAX += valueKmMAX;
 				hmMAX += (float)valueHmMAX;
@@ -1273,7 +1273,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		int legendCnt = 1;
 		int colIdx = 0;
 		for (int i=0; i<settings.getActivities().size();i++) {
-			Activity act = (Activity)settings.getActivities().elementAt(i);
+			Activity act = settings.getActivities().elementAt(i);
 			String activity = act.getName();
 			double dst = 0;
 			double time = 0;
@@ -1295,7 +1295,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			if (colIdx >= settings.getColors().size()) {
                 colIdx = 0;
             }
-			 actCol = (Color) settings.getColors().elementAt(colIdx);
+			 actCol = settings.getColors().elementAt(colIdx);
 			// Text in Legen
 	        String legendDesc = "<html><body><b>" + activity + "</b><br><small>";
 			if (selValue.equals("DST")) {
@@ -1339,7 +1339,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		plot.setDarkerSides(true);
 		plot.setForegroundAlpha(0.75f);
 		for (int i=0;i<dataset.getKeys().size();i++) {
-			plot.setSectionPaint((Comparable<?>) dataset.getKey(i),(Color)settings.getColors().elementAt(i % settings.getColors().size()));
+			plot.setSectionPaint((Comparable<?>) dataset.getKey(i),settings.getColors().elementAt(i % settings.getColors().size()));
 		}
 	    JPanel app = new ChartPanel(chart);
 	    app.setPreferredSize(new Dimension(PIE_WIN_W, PIE_WIN_H));
@@ -1398,7 +1398,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		Vector<Hashtable<String, Object>> result = model.getUnitMultiList(filter,"dst,date,persid,avs2".split(","));
 		if (result != null) {
 			for (int j=0;j<result.size();j++) {
-                table = (Hashtable<String, Object>)result.elementAt(j);
+                table = result.elementAt(j);
 				actVal = ((Float)table.get("avs2"));
 				// Units without a positive pace are ignored.
 				if (actVal > 0) {
@@ -1814,7 +1814,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		ritzelCombo = new JComboBox();
 		// Show only specific activity
 		for (int e = 0; e < settings.getEquipment().size(); e++) {
-            eqd =  settings.getEquipment((String)settings.getEquipment().elementAt(e));
+            eqd =  settings.getEquipment(settings.getEquipment().elementAt(e));
             // Only equipment of the current activity is offered.
             if (eqd.getActivity().equals(settings.getActActivity())) {
 		    	ritzelCombo.addItem(eqd.getName());
@@ -1827,7 +1827,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		ritzelCombo.setName("Bikes");			
         eqd = null;
         if (ritzelCombo.getItemCount() > 0) {
-            eqd = (EquipData)settings.getEquipment((String)ritzelCombo.getSelectedItem());
+            eqd = settings.getEquipment((String)ritzelCombo.getSelectedItem());
         }
 
         controlpanel.add(ritzelCombo);
@@ -1900,7 +1900,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         }
 		int colIdx = 0;
 		for (int i=0; i<settings.getCategories().size();i++) {
-			Category cat = (Category)settings.getCategories().elementAt(i);
+			Category cat = settings.getCategories().elementAt(i);
 			String categorystr = cat.getName();
 			boolean skip = false;
 			// Categories unchecked in the category box get no slice.
@@ -1934,7 +1934,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 				if (colIdx >= settings.getColors().size()) {
     	            colIdx = 0;
         	    }
-				 actCol = (Color) settings.getColors().elementAt(colIdx);
+				 actCol = settings.getColors().elementAt(colIdx);
 				// Text in Legen
 		        String legendDesc = "<html><body><b>" + categorystr  + "</b><br><small>";
 				if (selValue.equals("DST")) {
@@ -1980,7 +1980,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		plot.setDarkerSides(true);
 		plot.setForegroundAlpha(0.75f);
 		for (int p=0;p<dataset.getKeys().size();p++) {
-			plot.setSectionPaint((Comparable<?>) dataset.getKey(p),(Color)settings.getColors().elementAt(p % settings.getColors().size()));
+			plot.setSectionPaint((Comparable<?>) dataset.getKey(p),settings.getColors().elementAt(p % settings.getColors().size()));
 		}
 		JPanel app = new ChartPanel(chart);
 		app.setPreferredSize(new Dimension(PIE_WIN_W, PIE_WIN_H));
@@ -2117,7 +2117,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         	Vector<Hashtable<String, Object>> result = model.getUnitMultiList(filter,attrList.split(","));
 			if (result != null) {
 				for (int j=0;j<result.size();j++) {
-                    table = (Hashtable<String, Object>)result.elementAt(j);
+                    table = result.elementAt(j);
                     // Name
                     String[] cmptoks = nameVal.split(" ");
 					String cmp = ((String)table.get("name")).toUpperCase(new Locale(settings.getUserLanguage()));  
@@ -2526,7 +2526,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		years.setPreferredSize(comboDim);
 	 	years.addItem(local.getBundleStr("reportYears"));
 		for (int i=0;i<model.getYears().size();i++) {
-			years.addItem((String)model.getYears().elementAt(i));
+			years.addItem(model.getYears().elementAt(i));
 		}
 		// Report 6 always starts over all years. The others take the model's selected year unless
 		// it is the "all years" label.
@@ -2566,7 +2566,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			selActivity = "";
 		}
 		for (int i=0;i<settings.getActivities().size();i++) {
-			Activity act = (Activity)settings.getActivities().elementAt(i);
+			Activity act = settings.getActivities().elementAt(i);
 			activ.addItem(act.getName());
 		}
 		activ.addItem(local.getBundleStr("reportAllActivities"));
@@ -2587,7 +2587,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		category.setPreferredSize(comboDim);
 		category.addItem(new CheckComboStore(local.getBundleStr("reportAllCategories"), true));
 		for (int i=0;i<settings.getCategories().size();i++) {
-			Category cat = (Category)settings.getCategories().elementAt(i);
+			Category cat = settings.getCategories().elementAt(i);
 			category.addItem(new CheckComboStore(cat.getName(), true));
 		}
 		category.setSelectedIndex(0);
@@ -2606,7 +2606,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
         Vector<String> equipsList = new Vector<String>();
         Iterator<EquipData> it = settings.getEquipments().iterator();
         while (it.hasNext()) {
-            eqt = (EquipData) it.next();
+            eqt = it.next();
 			// Entries use normalized names with duplicates merged; isNotSelectedEquipment compares
 			// against the same normalized form.
 			actEquip = settings.getName(eqt.getName());
@@ -2615,7 +2615,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			}
 		}
 		for (int i=0;i<equipsList.size();i++) {
-			equip.addItem((String)equipsList.elementAt(i));
+			equip.addItem(equipsList.elementAt(i));
 		}
 		equip.addItem(local.getBundleStr("reportAllEquipments"));
 		equip.setSelectedItem(local.getBundleStr("reportAllEquipments"));
@@ -2733,7 +2733,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 					checkBox.setSelected(state);
 	   			}
 			} else if (jComboBox.getName().equals(COMBO_BIKES)) {
-				EquipData eqd = (EquipData)settings.getEquipment((String)jComboBox.getSelectedItem());
+				EquipData eqd = settings.getEquipment((String)jComboBox.getSelectedItem());
 				// The ritzel combo is also named "Bikes", and ritzelRechner is only created by
 				// report15. In that report a choice only reloads the calculator and returns
 				// without a rebuild, keeping its input. In every other report it sets the
@@ -2845,7 +2845,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			case 7: // Ritzelcalc  Save Data		
 				// Writes the calculator's current wheel diameter and gear lists into the equipment
 				// shown in the ritzel combo, then saves it.
-				EquipData eqd = (EquipData)settings.getEquipment((String)ritzelCombo.getSelectedItem());
+				EquipData eqd = settings.getEquipment((String)ritzelCombo.getSelectedItem());
 				eqd.setWheeldiameter(ritzelRechner.getWheeldiameter());
 				eqd.setChainwheels(ritzelRechner.getKBlatt());
 				eqd.setSprockets(ritzelRechner.getRitzel());
@@ -2959,7 +2959,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		Hashtable<String,Object>  table;
 		if (result != null) {
 			for (int j=0;j<result.size();j++) {
-                table = (Hashtable<String, Object>)result.elementAt(j);
+                table = result.elementAt(j);
 				// Units without a profile are not listed, since only the profile is handed on as
 				// selEntry.
 				if (table.get("profile") == null || ((String)table.get("profile")).length() == 0) {
