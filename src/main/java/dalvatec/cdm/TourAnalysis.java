@@ -181,24 +181,24 @@ public class TourAnalysis extends JPanel
 			switch (histType)
 			{
 			case TYPE_PULSE:
-				arrayOfValue[i] = ((TrackPoint) tour.getDataSet().get(i)).getPulse();
+				arrayOfValue[i] = tour.getDataSet().get(i).getPulse();
 				xAxisLabel = local.getBundleStr("cte.Pane.AxisPulse");
 				bins = 50;
 				break;
 			case TYPE_SPEED:
 				// The factor 3.6 turns m/s into km/h, e.g. 5 m/s becomes 18 km/h.
-				arrayOfValue[i] = (((TrackPoint) tour.getDataSet().get(i)).getSpeed()) * 3.6;
+				arrayOfValue[i] = (tour.getDataSet().get(i).getSpeed()) * 3.6;
 				xAxisLabel = local.getBundleStr("cte.Pane.AxisSpeed");
 				bins = 50;
 				break;
 			case TYPE_GRAD:
 				// The gradient fraction is shown in percent, e.g. 0.05 becomes 5.
-				arrayOfValue[i] = ((TrackPoint) tour.getDataSet().get(i)).getGrad() * 100;
+				arrayOfValue[i] = tour.getDataSet().get(i).getGrad() * 100;
 				xAxisLabel = local.getBundleStr("cte.Pane.AxisGradient");
 				bins = 50;
 				break;
 			case TYPE_POWER:
-				arrayOfValue[i] = ((TrackPoint) tour.getDataSet().get(i)).getPower();
+				arrayOfValue[i] = tour.getDataSet().get(i).getPower();
 				xAxisLabel = local.getBundleStr("cte.Pane.AxisPower");
 				bins = 50;
 				break;

@@ -513,7 +513,7 @@ public class TourChart extends org.jfree.chart.ChartPanel implements ChartChange
 
 		double yv = 0;
 		for (int i = 0; i < tour.getDataSet().size(); i++) {
-			TrackPoint tp = (TrackPoint)tour.getDataSet().elementAt(i);
+			TrackPoint tp = tour.getDataSet().elementAt(i);
 			switch (range) {
 				case CHART_TYPE_ALT:
 					yv = tp.getAlt();
@@ -763,7 +763,7 @@ public class TourChart extends org.jfree.chart.ChartPanel implements ChartChange
 			// exclude when km axis selected and no distance (time = 0)
 			if (!displayDist || tour.getRecTimeInSec() > 60) {
 				for (int m = 0; m < tour.getMarker().size(); m++) {
-					Marker mark = (Marker) tour.getMarker().get(m);
+					Marker mark = tour.getMarker().get(m);
 					// x is in km or ms to match the active axis. y is the marker altitude, because
 					// the annotations belong to the altitude renderer.
 					Double x = isDisplayDist() ? (mark.getDist() / 1000.0) : (mark.getTime() * 1000.0);

@@ -70,7 +70,7 @@ public final class Settings {
 	 * Instance initializers run in declaration order, so device must stay declared above this
 	 * lookup. Changing device later does not update ccDevice.
 	 */
-	private CCDevice ccDevice = (CCDevice) CCDeviceManager.getCCDeviceList().get(this.device);
+	private CCDevice ccDevice = CCDeviceManager.getCCDeviceList().get(this.device);
 
 
 	private boolean createDataYearDir = true;		// data dir = dir selected and yyyy!
@@ -1637,7 +1637,7 @@ public final class Settings {
 			saveIt = true;			
 		}
 		// The lookup comes after any rename, so the device object matches the final name.
-		ccDevice = (CCDevice) CCDeviceManager.getCCDeviceList().get(device);
+		ccDevice = CCDeviceManager.getCCDeviceList().get(device);
 		
 		if (!settingsData.containsKey("ccDevSerialPort")) {
 			settingsData.put("ccDevSerialPort", serialPort);
@@ -3975,7 +3975,7 @@ public final class Settings {
         this.device = device;
         // Keeps device and ccDevice in step. setCcDevice below replaces only the object, after
         // which getCcDevName may name a different device than getCcDevice returns.
-        this.ccDevice = (CCDevice) CCDeviceManager.getCCDeviceList().get(device);
+        this.ccDevice = CCDeviceManager.getCCDeviceList().get(device);
     }
 
     // --------------------------------- GET Methoden --------------------------------------- //
