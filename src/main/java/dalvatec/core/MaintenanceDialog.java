@@ -21,6 +21,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -621,7 +622,7 @@ class MaintenanceDialog implements FocusListener
                 // listed for that month. Any other date shows the error and returns null without
                 // touching the list.
                 if ( (mm >= 1 && mm <= 12) && (dd >= 1) && (yy >= 1970 && yy <= 2200) &&
-                     (mm==1&&dd <= 31 || mm==2&&dd <= ((yy%4==0 && (yy%100!=0 || yy%400==0)) ? 29 : 28) || mm==3&&dd <= 31 || mm==4&&dd <= 30 || mm==5&&dd <= 31 ||
+                     (mm==1&&dd <= 31 || mm==2&&dd <= (Year.isLeap(yy) ? 29 : 28) || mm==3&&dd <= 31 || mm==4&&dd <= 30 || mm==5&&dd <= 31 ||
                     mm==6&&dd <= 30 || mm==7&&dd <= 31 || mm==8&&dd <= 31 || mm==9&&dd <= 30 || 
                     mm==10&&dd <= 31 || mm==11&&dd <= 30 || mm==12&&dd <= 31) )
                 {

@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.time.Year;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -288,7 +289,7 @@ class PlanningDialog {
                 // error and nothing changes.
                 if (!(mm < 1 || mm > 12 || dd < 1 || yy < 1970 || yy > 2200) &&
                         !(mm == 1 && dd > 31 ||
-                        mm == 2 && dd > ((yy % 4 == 0 && (yy % 100 != 0 || yy % 400 == 0)) ? 29 : 28) ||
+                        mm == 2 && dd > (Year.isLeap(yy) ? 29 : 28) ||
                         mm == 3 && dd > 31 ||
                         mm == 4 && dd > 30 || mm == 5 && dd > 31 || mm == 6 && dd > 30 ||
                         mm == 7 && dd > 31 || mm == 8 && dd > 31 || mm == 9 && dd > 30 ||
