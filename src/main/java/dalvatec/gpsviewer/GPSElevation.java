@@ -210,9 +210,9 @@ public class GPSElevation
             // In only-missing mode an altitude of 0 counts as missing.
             if (onlyMissing.isSelected() && track.getTrackPt(t).getAlt() != 0)
               continue;
-            // One blocking request per point, one after another. A failed lookup yields 0, so with
-            // only-missing off an existing altitude can become 0.
-            track.getTrackPt(t).setAlt(getElevation(getServerURL(track.getTrackPt(t).getLat(), track.getTrackPt(t).getLon())));
+            // One blocking request per point, one after another. A failed lookup keeps the point's
+            // altitude.
+            track.getTrackPt(t).setAlt(getElevation(getServerURL(track.getTrackPt(t).getLat(), track.getTrackPt(t).getLon()), track.getTrackPt(t).getAlt()));
           }
 
           progressBar.setValue(t + 1);
@@ -226,7 +226,7 @@ public class GPSElevation
           {
             if (onlyMissing.isSelected() && track.getCoursePt(c).getAlt() != 0)
               continue;
-            track.getCoursePt(c).setAlt(getElevation(getServerURL(track.getCoursePt(c).getLat(), track.getCoursePt(c).getLon())));
+            track.getCoursePt(c).setAlt(getElevation(getServerURL(track.getCoursePt(c).getLat(), track.getCoursePt(c).getLon()), track.getCoursePt(c).getAlt()));
           }
 
           progressBar.setValue(trackSize + c + 1);
@@ -290,17 +290,16 @@ public class GPSElevation
    | getElevation                                          |
    | Download elevation data from server                   |
    +-------------------------------------------------------*/
-  public int getElevation (String serverURL) 
+  public int getElevation (String serverURL, int ele) 
   {
-    // Returns 0 unless the first response line parses as a whole integer. A URL not starting with
-    // "http:", an empty response (readLine gives null), a decimal value or any I/O error all give
-    // 0.
-    int ele = 0;
+    // Returns the given altitude unless the first response line parses as a whole integer. A URL
+    // not starting with "http:", an empty response (readLine gives null), a decimal value or any
+    // I/O error all keep it.
     BufferedReader br;
 
     try 
     {
-      // Anything not starting with "http:" returns 0 without a request.
+      // Anything not starting with "http:" returns the given altitude without a request.
       if (serverURL.startsWith("http:")) 
       {
         URL url = new URL(serverURL);
@@ -323,7 +322,6 @@ public class GPSElevation
         catch (NumberFormatException e) 
         {
           e.printStackTrace();
-          ele = 0;
           return ele;
         }
       }

@@ -226,9 +226,6 @@ public class GPSPanel extends JPanel implements Printable
     Graphics2D g2d = (Graphics2D) g;
     Dimension d = getSize();
 
-    // landscape orientation
-    pf.setOrientation(PageFormat.LANDSCAPE);
-
     // The origin moves to the page centre, is scaled down if needed, then moves back by half the
     // drawing size, so the drawing ends up centred. A 600x400 panel on a 700x500 area gives
     // min(1.17, 1.0) = 1.0 and prints at full size; an 800x400 panel gives 0.875. Scale is never

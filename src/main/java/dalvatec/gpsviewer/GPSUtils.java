@@ -225,12 +225,6 @@ public class GPSUtils
          // accumulate distance and time from the previous point
          if (last != null)
          {
-            // A nonzero point distance is taken as the running total; zero means add the distance
-            // from the last kept point.
-            if (actTP.getDist() == 0)
-               dst += GeoUtils.getDist(last, actTP);
-            else
-               dst = actTP.getDist();
             if (withoutTime)
                time += 10;
             else
@@ -238,6 +232,12 @@ public class GPSUtils
             // ignore duplicate points in time
             if (time == lastTime)
                continue;
+            // A nonzero point distance is taken as the running total; zero means add the distance
+            // from the last kept point.
+            if (actTP.getDist() == 0)
+               dst += GeoUtils.getDist(last, actTP);
+            else
+               dst = actTP.getDist();
          }
 
          // Updated only for recorded points, so the next time delta is measured from the last

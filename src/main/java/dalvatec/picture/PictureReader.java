@@ -1,8 +1,8 @@
 package dalvatec.picture;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Hashtable;
@@ -51,17 +51,17 @@ public class PictureReader extends DefaultHandler implements ContentHandler {
 	 * @return Vector containing the Tags as Hashtables.*/
 	public Vector<Hashtable<String,String>> read() {
 		try {
-			BufferedReader br;
+			InputStream in;
 			// Only the "http:" prefix is opened as a URL; everything else is read as a file name.
 			if (filename.startsWith("http:")) {  // Is a URL
 				URL url = new URL(filename);
 				URLConnection conn = url.openConnection();
-	      // A character stream is handed to the parser, so the platform default charset decodes
-	      // the input and the XML declaration's encoding is not used.
-	      br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	      // A byte stream is handed to the parser, so the XML declaration's encoding decodes the
+	      // input.
+	      in = new BufferedInputStream(conn.getInputStream());
 			} else { // Filename
 			  FileInputStream source = new FileInputStream(filename);
-			  br = new BufferedReader(new InputStreamReader(source));
+			  in = new BufferedInputStream(source);
 			} // if
 	  	SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 	  	// Keine externen Entities oder DTDs laden
@@ -71,7 +71,7 @@ public class PictureReader extends DefaultHandler implements ContentHandler {
 	  	SAXParser saxParser = saxParserFactory.newSAXParser();
 	  	XMLReader reader = saxParser.getXMLReader();
 	  	reader.setContentHandler(this);
-	  	reader.parse(new InputSource(br));
+	  	reader.parse(new InputSource(in));
 		} catch (Exception e) {
 			// Errors are only printed; whatever pictures were collected before the error are
 			// returned.

@@ -307,7 +307,6 @@ public class HTTPDevice
             {
                 stepfield[0].setText(okmessage3);
                 stepok[0].setIcon(fail);
-                return null;
             }
 
             System.out.println("+++++ SYNC Tours #2: upload export.dat and maintenance.dat to URL: " + uploadAddress);

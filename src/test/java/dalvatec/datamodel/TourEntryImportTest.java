@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import dalvatec.TempHome;
+import dalvatec.gps.GeoUtils;
 import dalvatec.gps.TextReader;
 import dalvatec.gps.Track;
 import dalvatec.gps.TrackReader;
@@ -15,6 +16,7 @@ import dalvatec.tour.Tour;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -93,5 +95,22 @@ public class TourEntryImportTest {
 		assertEquals(122, e.heartrate);
 		assertEquals(133, e.maxheartrate);
 		assertEquals(18.96f, e.maxSpeed, 0.1);
+	}
+
+	/** A point recorded in the same second as the one before is left out, and so is the way to it. */
+	@Test
+	public void pointInTheSameSecondAddsNoDistance() throws Exception {
+		Settings settings = TempHome.settings(tmp.getRoot());
+		Track track = new Track();
+		Calendar start = Calendar.getInstance();
+		int[] seconds = { 0, 30, 30, 60 };
+		String[] lats = { "48.1000", "48.1100", "48.1000", "48.1200" };
+		for (int i = 0; i < lats.length; i++) {
+			Calendar date = (Calendar) start.clone();
+			date.add(Calendar.SECOND, seconds[i]);
+			track.addTrackPt(lats[i], "11.5", "0", "500", date, "120", "80", "0", "0", "");
+		}
+		Tour tour = GPSUtils.createTourFromTrack(track, Locale.GERMANY, settings);
+		assertEquals((int) (GeoUtils.getDist(track.getTrackPt(0), track.getTrackPt(1)) + GeoUtils.getDist(track.getTrackPt(1), track.getTrackPt(3))), tour.getDistMeter());
 	}
 }

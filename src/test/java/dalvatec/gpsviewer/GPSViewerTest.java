@@ -7,7 +7,9 @@ import dalvatec.gps.GeoUtils;
 import dalvatec.gps.TCXWriter;
 import dalvatec.gps.Track;
 import dalvatec.graphic.TourChart;
+import dalvatec.resource.Localizer;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
@@ -17,11 +19,14 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
@@ -143,7 +148,7 @@ public class GPSViewerTest {
 		SwingUtilities.invokeAndWait(v::dispose);
 	}
 
-	private static <T> T find(Container c, Class<T> type) {
+	public static <T> T find(Container c, Class<T> type) {
 		for (Component k : c.getComponents()) {
 			T t = type.isInstance(k) ? type.cast(k) : k instanceof Container ? find((Container) k, type) : null;
 			if (t != null) return t;
@@ -180,6 +185,16 @@ public class GPSViewerTest {
 		closingDialogs(v::smoothTrack);
 		assertEquals(3, v.getTrack().size());
 		SwingUtilities.invokeAndWait(v::dispose);
+	}
+
+	/** A print centres the map on the page the job hands in, here a portrait one. */
+	@Test
+	public void printCentresOnThePortraitPage() throws Exception {
+		GPSPanel panel = new GPSPanel(null, null, new Localizer(Locale.ENGLISH));
+		panel.setSize(400, 300);
+		BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		panel.print(page.createGraphics(), new PageFormat(), 0);
+		assertEquals(Color.lightGray.getRGB(), page.getRGB(150, 550));
 	}
 
 	@Test

@@ -66,11 +66,11 @@ public class PictureDataTest {
 		assertEquals("Summit", reread.getPictures().get(2).getImageDesc());
 		assertTrue(new File(a.getThumbName()).length() > 0);
 
-		reread.getPictures().get(2).setImageDesc("Summit cross");
+		reread.getPictures().get(2).setImageDesc("Summit cross \u00fcber Z\u00fcrich");
 		reread.write();
 		PictureData third = new PictureData();
 		third.read(xml);
-		assertEquals("Summit cross", third.getPictures().get(2).getImageDesc());
+		assertEquals("Summit cross \u00fcber Z\u00fcrich", third.getPictures().get(2).getImageDesc());
 	}
 
 	@Test

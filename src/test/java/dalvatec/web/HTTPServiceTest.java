@@ -5,13 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import dalvatec.TempHome;
+import dalvatec.datamodel.Maintenance;
+import dalvatec.datamodel.TourLogsData;
+import dalvatec.gpsviewer.GPSViewerTest;
+import dalvatec.setting.Settings;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,6 +68,32 @@ public class HTTPServiceTest {
 			assertArrayEquals(data, Files.readAllBytes(new File(fresh, "2011/ride.tur").toPath()));
 			assertFalse(http.copyFromURL(domain + "user", fresh.getPath(), "export.dat"));
 			assertTrue("missing file", http.copyFromURL(domain + "user", fresh.getPath(), "none.tur"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A first sync, with no tour file on the portal yet, still uploads the logbook's tours. */
+	@Test
+	public void firstSyncUploadsTheToursThePortalLacks() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File portal = tmp.newFolder("portal");
+		HttpServer server = PortalServer.start(portal, 0);
+		try {
+			File export = new File(portal, "user/export.dat");
+			export.delete();
+			Settings settings = TempHome.settings(tmp.newFolder("home"));
+			settings.setWebDomain("http://localhost:" + server.getAddress().getPort() + "/bxpportal/");
+			TourLogsData data = new TourLogsData(null, new Maintenance(Settings.getLocal(), settings.getDataDirectory()), Settings.getLocal(), settings);
+			SwingUtilities.invokeAndWait(() -> {
+				new HTTPDevice(Settings.getLocal(), settings, new JPanel(), false).syncTours(data, "");
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && Settings.getLocal().getBundleStr("syncWebLabel").equals(((JDialog) w).getTitle()))
+						GPSViewerTest.find((JDialog) w, JButton.class).doClick();
+			});
+			for (int i = 0; i < 100 && !export.exists(); i++)
+				Thread.sleep(100);
+			assertTrue(export.exists());
 		} finally {
 			server.stop(0);
 		}
