@@ -10,7 +10,6 @@ import dalvatec.setting.Settings;
 import dalvatec.util.Utils;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Locale;
@@ -18,10 +17,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -71,20 +68,13 @@ public class GPSElevationTest {
 			GPSElevation elevation = new GPSElevation(new JFrame(), settings, new Localizer(Locale.ENGLISH));
 			CountDownLatch done = new CountDownLatch(1);
 			elevation.addPropertyChangeListener(e -> done.countDown());
-			new Thread(() -> {
-				for (int i = 0; i < 100; i++) {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && GPSViewerTest.find((JDialog) w, JCheckBox.class) != null) {
-							SwingUtilities.invokeLater(() -> {
-								GPSViewerTest.find((JDialog) w, JCheckBox.class).setSelected(false);
-								GPSViewerTest.find((JDialog) w, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
-							});
-							return;
-						}
-					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+			GPSViewerTest.answeringDialogs(() -> elevation.updateElevation(track), d -> {
+				JCheckBox onlyMissing = GPSViewerTest.find(d, JCheckBox.class);
+				if (onlyMissing != null) {
+					onlyMissing.setSelected(false);
+					GPSViewerTest.find(d, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
 				}
-			}).start();
-			SwingUtilities.invokeAndWait(() -> elevation.updateElevation(track));
+			});
 			assertTrue(done.await(20, TimeUnit.SECONDS));
 			assertEquals(34, track.getTrackPt(0).getAlt());
 		} finally {

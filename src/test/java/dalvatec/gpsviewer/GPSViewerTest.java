@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -158,12 +159,17 @@ public class GPSViewerTest {
 
 	/** Runs the job on the event thread, closing each dialog it shows with the window close button. */
 	private static void closingDialogs(Runnable job) throws Exception {
+		answeringDialogs(job, w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+	}
+
+	/** Runs the job on the event thread, handing each dialog it shows to the answer there. */
+	static void answeringDialogs(Runnable job, Consumer<JDialog> answer) throws Exception {
 		AtomicBoolean done = new AtomicBoolean();
 		Thread closer = new Thread(() -> {
 			while (!done.get()) {
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog && w.isShowing())
-						SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+						SwingUtilities.invokeLater(() -> answer.accept((JDialog) w));
 				try { Thread.sleep(200); } catch (InterruptedException e) { return; }
 			}
 		});
